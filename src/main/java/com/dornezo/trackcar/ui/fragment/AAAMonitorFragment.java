@@ -485,7 +485,7 @@ public class AAAMonitorFragment extends BaseFragment implements GeocodeSearch.On
 
     @Override
     protected int getLayoutId() {
-        return R.layout.aaa_fragment_tracking;
+        return R.layout.aaa_fragment_monitor;
     }
 
     @Override

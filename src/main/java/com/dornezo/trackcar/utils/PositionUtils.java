@@ -1,0 +1,17 @@
+package com.dornezo.trackcar.utils;
+
+import com.dornezo.trackcar.bean.GpsBean;
+
+/**
+ * Conversions between the map coordinate systems.
+ */
+public class PositionUtils {
+    private static final double X_PI = Math.PI * 3000.0 / 180.0;
+
+    /** GCJ-02 (AMap, Tencent) to BD-09 (Baidu). */
+    public static GpsBean gcj02_To_Bd09(double lat, double lon) {
+        double z = Math.sqrt(lon * lon + lat * lat) + 0.00002 * Math.sin(lat * X_PI);
+        double theta = Math.atan2(lat, lon) + 0.000003 * Math.cos(lon * X_PI);
+        return new GpsBean(z * Math.sin(theta) + 0.006, z * Math.cos(theta) + 0.0065);
+    }
+}

@@ -1,0 +1,68 @@
+/*
+ * Stand-in for AMap's location client: hands on to Android's LocationManager and answers the
+ * listener once, on the main thread, with the phone's position (the last known fix at once, else
+ * the next one a provider reports).
+ */
+package com.amap.api.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+
+public class AMapLocationClient {
+    private final LocationManager locationManager;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private AMapLocationListener listener;
+
+    private final LocationListener fixListener = new LocationListener() {
+        @Override
+        public void onLocationChanged(Location location) {
+            stopLocation();
+            if (listener != null) {
+                listener.onLocationChanged(new AMapLocation(location));
+            }
+        }
+    };
+
+    public AMapLocationClient(Context context) {
+        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    public void setLocationOption(AMapLocationClientOption option) {
+    }
+
+    public void setLocationListener(AMapLocationListener listener) {
+        this.listener = listener;
+    }
+
+    public void startLocation() {
+        try {
+            for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                Location last = locationManager.getLastKnownLocation(provider);
+                if (last != null) {
+                    mainHandler.post(() -> fixListener.onLocationChanged(last));
+                    return;
+                }
+            }
+            for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                if (locationManager.isProviderEnabled(provider)) {
+                    locationManager.requestLocationUpdates(provider, 0L, 0f, fixListener, Looper.getMainLooper());
+                }
+            }
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void stopLocation() {
+        locationManager.removeUpdates(fixListener);
+    }
+
+    public void onDestroy() {
+        stopLocation();
+        listener = null;
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Maps' Dash pattern item.
+ */
+package com.google.android.gms.maps.model;
+
+public class Dash extends PatternItem {
+    public Dash(float length) {
+        super(length);
+    }
+}

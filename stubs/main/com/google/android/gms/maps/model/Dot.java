@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Maps' Dot pattern item.
+ */
+package com.google.android.gms.maps.model;
+
+public class Dot extends PatternItem {
+    public Dot() {
+        super(0f);
+    }
+}

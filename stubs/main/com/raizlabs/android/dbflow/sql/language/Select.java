@@ -1,0 +1,10 @@
+/*
+ * Part of the DBFlow query stand-in: SELECT * FROM a model's table.
+ */
+package com.raizlabs.android.dbflow.sql.language;
+
+public class Select {
+    public <T> From<T> from(Class<T> table) {
+        return new From<>(table);
+    }
+}
