@@ -1,6 +1,8 @@
 package com.dornezo.trackcar.ui.fragment;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -72,10 +74,8 @@ public class AAAHomeFragment extends BaseFragment implements View.OnClickListene
         if (device == null) {
             return;
         }
-        Glide.with(this).load(device.getHeadPic())
-                .placeholder(R.mipmap.ic_default_pigeon_marker)
-                .error(R.mipmap.ic_default_pigeon_marker)
-                .into(deviceHeadPortrait);
+        Drawable pigeon = ContextCompat.getDrawable(mActivity, R.mipmap.ic_default_pigeon_marker);
+        Glide.with(this).load(device.getHeadPic()).placeholder(pigeon).error(pigeon).into(deviceHeadPortrait);
         deviceNickname.setText(TextUtils.isEmpty(device.getDeviceName()) ? device.getDeviceImei() : device.getDeviceName());
         deviceImei.setText(getString(R.string.device_imei, device.getDeviceImei()));
         deviceInformation.setText(getString(R.string.home_device_information,

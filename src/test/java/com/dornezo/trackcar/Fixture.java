@@ -1,0 +1,200 @@
+package com.dornezo.trackcar;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+
+import com.dornezo.trackcar.dbflow.AAADeviceModel;
+import com.dornezo.trackcar.dbflow.AAAUserModel;
+import com.dornezo.trackserver.TrackServer;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.Closeable;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What a run stands on: the tracking server stand-in with today's sample data (a user with two cars
+ * and a pigeon; the first car has 25 positions today so that its history pages), that user and
+ * those devices saved as the login would (with their last positions), the location permissions granted and a phone position.
+ */
+public class Fixture implements Closeable {
+    public static final String CAR = "860000000000001";
+    public static final String CAR2 = "860000000000002";
+    public static final String PIGEON = "860000000000003";
+    public static final double PHONE_LAT = 22.5300;
+    public static final double PHONE_LNG = 114.0500;
+
+    public final Path dataFile;
+    public final TrackServer server;
+    private long nextLogId = 1;
+
+    public Fixture() throws Exception {
+        JsonObject data = new JsonObject();
+        JsonObject user = new JsonObject();
+        user.addProperty("userId", 1);
+        JsonArray imeis = new JsonArray();
+        JsonArray devices = new JsonArray();
+        String[][] sample = {{CAR, "Car A", "1"}, {CAR2, "", "1"}, {PIGEON, "Pigeon P", "2"}};
+        for (String[] device : sample) {
+            imeis.add(device[0]);
+            JsonObject model = new JsonObject();
+            model.addProperty("deviceImei", device[0]);
+            model.addProperty("deviceName", device[1]);
+            model.addProperty("deviceType", Integer.parseInt(device[2]));
+            devices.add(model);
+        }
+        user.add("devices", imeis);
+        JsonArray users = new JsonArray();
+        users.add(user);
+        data.add("users", users);
+        data.add("devices", devices);
+        data.add("logs", new JsonArray());
+        dataFile = Files.createTempFile("trackcar", ".json");
+        Files.write(dataFile, new Gson().toJson(data).getBytes(StandardCharsets.UTF_8));
+        server = new TrackServer(dataFile, 0);
+        System.setProperty("trackcar.server", server.getUrl());
+        for (int i = 0; i < 25; i++) {
+            addLog(CAR, 22.5400 + i * 0.001, 114.0600 + i * 0.001, 31 - i);
+        }
+        addLog(CAR2, 22.5500, 114.0700, 5);
+        addLog(CAR2, 22.5510, 114.0710, 4);
+        addLog(PIGEON, 22.5600, 114.0800, 3);
+        addLog(PIGEON, 22.5620, 114.0820, 2);
+        saveLogin(CAR);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        Location phone = new Location(LocationManager.GPS_PROVIDER);
+        phone.setLatitude(PHONE_LAT);
+        phone.setLongitude(PHONE_LNG);
+        phone.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(phone);
+    }
+
+    /**
+     * A tracker reports a position, stepsAgo steps before now; a step is a minute, or less just
+     * after midnight, so that every sample position is today's.
+     */
+    public void addLog(String imei, double lat, double lng, int stepsAgo) throws Exception {
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        long now = System.currentTimeMillis();
+        long step = Math.min(60000, (now - midnight.getTimeInMillis()) / 40);
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now - stepsAgo * step));
+        JsonObject log = new JsonObject();
+        log.addProperty("logId", nextLogId++);
+        log.addProperty("deviceImei", imei);
+        log.addProperty("lat", lat);
+        log.addProperty("lng", lng);
+        log.addProperty("gpsTime", time);
+        log.addProperty("logTime", time);
+        log.addProperty("speed", 36.5);
+        log.addProperty("heading", 90);
+        log.addProperty("motionStatus", 1);
+        log.addProperty("deviceVol", "87.5");
+        log.addProperty("accStatus", 1);
+        log.addProperty("onlineStatus", true);
+        log.addProperty("locationType", 1);
+        log.addProperty("weather", "Sunny");
+        server.addLog(log);
+    }
+
+    /** The user and the user's devices, with their last positions, as the login saves them. */
+    public void saveLogin(String currentImei) throws Exception {
+        Gson gson = new Gson();
+        for (String imei : new String[]{CAR, CAR2, PIGEON}) {
+            HttpURLConnection connection = (HttpURLConnection) new URL(server.getUrl() + "/api/device/lastLocation").openConnection();
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(("{\"userId\":1,\"deviceImei\":\"" + imei + "\"}").getBytes(StandardCharsets.UTF_8));
+            JsonObject reply = gson.fromJson(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8), JsonObject.class);
+            gson.fromJson(reply.get("data"), AAADeviceModel.class).save();
+        }
+        AAAUserModel user = new AAAUserModel();
+        user.setUserId(1L);
+        user.setDeviceImei(currentImei);
+        user.save();
+    }
+
+    /** Runs the main looper, with short sleeps for replies from other threads, until done is true. */
+    public static void idleUntil(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static Fragment tab(FragmentActivity activity, int index) {
+        return activity.getSupportFragmentManager().findFragmentByTag("tab" + index);
+    }
+
+    /** The AMap of a screen's MapView, or null. */
+    public static AMap aMap(Fragment fragment) {
+        View mapView = fragment.getView().findViewById(R.id.map_view);
+        mapView = mapView != null ? mapView : fragment.getView().findViewById(R.id.map);
+        return mapView == null ? null : ((MapView) mapView).getMap();
+    }
+
+    /** The GoogleMap of a screen's SupportMapFragment, or null. */
+    public static GoogleMap googleMap(Fragment fragment) {
+        SupportMapFragment mapFragment = (SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.tracking_google_map);
+        if (mapFragment == null) {
+            return null;
+        }
+        GoogleMap[] map = new GoogleMap[1];
+        mapFragment.getMapAsync(googleMap -> map[0] = googleMap);
+        idleUntil(() -> map[0] != null);
+        return map[0];
+    }
+
+    /** Markers and polylines on a screen's map, or null for a screen without one. */
+    public static int[] mapCounts(Fragment fragment) {
+        AMap aMap = aMap(fragment);
+        if (aMap != null) {
+            return new int[]{aMap.getMapScreenMarkers().size(), aMap.getPolylines().size()};
+        }
+        GoogleMap googleMap = googleMap(fragment);
+        return googleMap == null ? null : new int[]{googleMap.getMarkers().size(), googleMap.getPolylines().size()};
+    }
+
+    @Override
+    public void close() {
+        server.close();
+        System.clearProperty("trackcar.server");
+    }
+}
