@@ -1,6 +1,5 @@
 package com.dornezo.trackcar;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,10 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: `mvn -B test -Dtest=AppStart`, with -Dlocale=zh for the Gaode (AMap) screens. Robolectric
@@ -29,27 +24,19 @@ public class AppStart {
         }
         try (Fixture fixture = new Fixture()) {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            settle();
+            Fixture.settle();
             print("Home", Fixture.tab(activity, 0));
             activity.findViewById(R.id.tab_monitor).performClick();
-            settle();
+            Fixture.settle();
             print("Monitor", Fixture.tab(activity, 1));
             activity.findViewById(R.id.tab_devices).performClick();
-            settle();
+            Fixture.settle();
             print("Devices", Fixture.tab(activity, 2));
             activity.findViewById(R.id.tab_home).performClick();
-            settle();
+            Fixture.settle();
             Fixture.tab(activity, 0).getView().findViewById(R.id.first).performClick();
-            settle();
+            Fixture.settle();
             print("Tracking page", activity.getSupportFragmentManager().findFragmentById(R.id.page_container));
-        }
-    }
-
-    /** Lets replies, map callbacks and one poll arrive. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
         }
     }
 

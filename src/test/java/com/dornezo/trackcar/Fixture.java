@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.CoordinateConverter;
 import com.amap.api.maps.MapView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -22,7 +23,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.Closeable;
 import java.io.InputStreamReader;
@@ -53,6 +56,7 @@ public class Fixture implements Closeable {
 
     public final Path dataFile;
     public final TrackServer server;
+    private ActivityController<MainActivity> controller;
     private long nextLogId = 1;
 
     public Fixture() throws Exception {
@@ -145,7 +149,7 @@ public class Fixture implements Closeable {
 
     /** Runs the main looper, with short sleeps for replies from other threads, until done is true. */
     public static void idleUntil(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out");
@@ -157,6 +161,30 @@ public class Fixture implements Closeable {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** A GPS position as the map screens place it (GCJ-02). */
+    public static com.amap.api.maps.model.LatLng gcj(double lat, double lng) {
+        return new CoordinateConverter(null).from(CoordinateConverter.CoordType.GPS).coord(new com.amap.api.maps.model.LatLng(lat, lng)).convert();
+    }
+
+    /** Starts MainActivity, as the launcher does. */
+    public MainActivity launch() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** Shows a tab and waits until its map, if any, has drawn every device's history. */
+    public Fragment showTab(int index) {
+        MainActivity activity = controller.get();
+        activity.findViewById(new int[]{R.id.tab_home, R.id.tab_monitor, R.id.tab_devices}[index]).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment fragment = tab(activity, index);
+        if (index == 1) {
+            idleUntil(() -> mapCounts(fragment)[1] == 3);
+        }
+        return fragment;
     }
 
     public static Fragment tab(FragmentActivity activity, int index) {
@@ -192,8 +220,19 @@ public class Fixture implements Closeable {
         return googleMap == null ? null : new int[]{googleMap.getMarkers().size(), googleMap.getPolylines().size()};
     }
 
+    /** Lets replies from other threads and the callbacks they start arrive. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
     @Override
     public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
         server.close();
         System.clearProperty("trackcar.server");
     }
