@@ -230,6 +230,8 @@ public class Fixture implements Closeable {
 
     @Override
     public void close() {
+        // Runs what the last clicks posted: ButterKnife's debouncing re-enables clicks that way.
+        shadowOf(Looper.getMainLooper()).idle();
         if (controller != null) {
             controller.pause().stop().destroy();
         }

@@ -62,7 +62,7 @@ public class MonitorTest {
         assertEquals(1, markersAt(monitor, Fixture.CAR2, Fixture.gcj(22.5510, 114.0710)));
         assertEquals(1, markersAt(monitor, Fixture.PIGEON, Fixture.gcj(22.5620, 114.0820)));
         // The car's 25 positions came in two pages and make one line from its first position.
-        assertEquals("[2, 2, 25]", sizes(polylines(monitor)).toString());
+        assertEquals("[2, 2, 25]", sizesOf(polylines(monitor)));
         for (List<LatLng> line : polylines(monitor)) {
             assertTrue(line.size() < 25 || line.get(0).equals(Fixture.gcj(22.5400, 114.0600)));
         }
@@ -78,6 +78,15 @@ public class MonitorTest {
         // The other devices' unchanged positions added no segment.
         Fixture.settle();
         assertEquals(4, polylines(monitor).size());
+    }
+
+    /** The live marker of a device: its marker at its last position. */
+    static int markersOf(Fragment monitor, String imei) {
+        AAADeviceModel device = null;
+        for (AAADeviceModel model : SQLite.select().from(AAADeviceModel.class).queryList()) {
+            device = model.getDeviceImei().equals(imei) ? model : device;
+        }
+        return markersAt(monitor, imei, Fixture.gcj(device.getLastLatitude(), device.getLastLongitude()));
     }
 
     /** The markers of a device at a position (AMap or Google). */
@@ -117,13 +126,16 @@ public class MonitorTest {
         return lines;
     }
 
-    private static List<Integer> sizes(List<List<LatLng>> lines) {
+    /** The lines' numbers of points, smallest first, with lines of no points left out. */
+    static String sizesOf(List<List<LatLng>> lines) {
         List<Integer> sizes = new ArrayList<>();
         for (List<LatLng> line : lines) {
-            sizes.add(line.size());
+            if (!line.isEmpty()) {
+                sizes.add(line.size());
+            }
         }
         Collections.sort(sizes);
-        return sizes;
+        return sizes.toString();
     }
 
     private static boolean same(com.google.android.gms.maps.model.LatLng a, LatLng b) {

@@ -1,0 +1,149 @@
+package com.dornezo.trackcar;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.amap.api.maps.AMap;
+import com.dornezo.trackcar.dbflow.AAADeviceModel;
+import com.google.android.gms.maps.GoogleMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Info windows on every map screen: a car's status, engine and clamped voltage; a pigeon's text,
+ * with the point number on the tracking pages; and, on the AMap monitor, a marker tap that shows
+ * the device and its reverse-geocoded address.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InfoWindowTest {
+    private Fixture fixture;
+
+    @Before
+    public void setUp() throws Exception {
+        fixture = new Fixture();
+    }
+
+    @After
+    public void tearDown() {
+        fixture.close();
+    }
+
+    @Test
+    @Config(qualifiers = "zh")
+    public void aMapMonitorInfoWindowsAndMarkerTap() throws Exception {
+        fixture.launch();
+        Fragment monitor = fixture.showTab(1);
+        monitorWindowsShowStatusEngineAndVoltage(monitor);
+        // The tap on the car's marker asked the geocoder, which here knows no address.
+        Fixture.idleUntil(() -> HomeTest.text(monitor, R.id.message_content).equals("Car A:address not found"));
+    }
+
+    @Test
+    public void googleMonitorInfoWindows() throws Exception {
+        fixture.launch();
+        monitorWindowsShowStatusEngineAndVoltage(fixture.showTab(1));
+    }
+
+    @Test
+    @Config(qualifiers = "zh")
+    public void aMapTrackingNumbersThePigeonsPoints() throws Exception {
+        trackingNumbersThePigeonsPoints();
+    }
+
+    @Test
+    public void googleTrackingNumbersThePigeonsPoints() throws Exception {
+        trackingNumbersThePigeonsPoints();
+    }
+
+    private void monitorWindowsShowStatusEngineAndVoltage(Fragment monitor) {
+        assertEquals("Status: Moving\nEngine: On\nBattery: 100.0%\nGPS time: 12:00\nSpeed: 36.5 km/h\nHeading: East\nName: Car A\nIMEI: "
+                + Fixture.CAR + "\nWeather: Sunny", window(monitor, device(1, true, 1L, 1, "137.5")));
+        String still = window(monitor, device(1, true, 0L, 0, "null"));
+        assertTrue(still, still.startsWith("Status: Still\nEngine: Off\nBattery: 0.0%"));
+        String offline = window(monitor, device(1, false, 1L, 1, "-3"));
+        assertTrue(offline, offline.startsWith("Status: Offline\nEngine: Off\nBattery: 0.0%"));
+        String pigeon = window(monitor, device(2, true, 1L, 1, "55"));
+        assertTrue(pigeon, pigeon.startsWith("IMEI: " + Fixture.CAR + "\nStatus: Online\nBattery: 55.0%"));
+    }
+
+    private void trackingNumbersThePigeonsPoints() throws Exception {
+        fixture.saveLogin(Fixture.PIGEON);
+        MainActivity activity = fixture.launch();
+        Fragment page = TrackingTest.openTracking(activity);
+        Fixture.idleUntil(() -> !MonitorTest.polylines(page).isEmpty());
+        // The start point is point 1; the device's own marker counts the points loaded.
+        assertTrue(tap(page, Fixture.gcj(22.5600, 114.0800)).endsWith("\nPoint: 1"));
+        assertTrue(tap(page, Fixture.gcj(22.5620, 114.0820)).endsWith("\nPoint: 2"));
+    }
+
+    private static AAADeviceModel device(int type, boolean online, Long motion, Integer engine, String voltage) {
+        AAADeviceModel model = new AAADeviceModel();
+        model.setDeviceImei(Fixture.CAR);
+        model.setDeviceName("Car A");
+        model.setDeviceType(type);
+        model.setOnlineStatus(online);
+        model.setLastMotionStatus(motion);
+        model.setEngineStatus(engine);
+        model.setLastDeviceVol(voltage);
+        model.setLastGpsTime("12:00");
+        model.setLastSpeed(36.5);
+        model.setHeading(90.0);
+        model.setWeather("Sunny");
+        return model;
+    }
+
+    /** The info window of the car's live marker when it carries the given device. */
+    private static String window(Fragment monitor, AAADeviceModel model) {
+        AMap aMap = Fixture.aMap(monitor);
+        com.amap.api.maps.model.LatLng at = Fixture.gcj(22.5640, 114.0840);
+        if (aMap != null) {
+            for (com.amap.api.maps.model.Marker marker : aMap.getMapScreenMarkers()) {
+                if (marker.getPosition().equals(at) && marker.getObject() != null) {
+                    marker.setObject(model);
+                    aMap.clickMarker(marker);
+                }
+            }
+            return ((TextView) aMap.getInfoWindow()).getText().toString();
+        }
+        GoogleMap map = Fixture.googleMap(monitor);
+        for (com.google.android.gms.maps.model.Marker marker : map.getMarkers()) {
+            if (marker.getPosition().latitude == at.latitude && marker.getPosition().longitude == at.longitude && marker.getTag() != null) {
+                marker.setTag(model);
+                marker.showInfoWindow();
+            }
+        }
+        return ((TextView) map.getInfoWindow()).getText().toString();
+    }
+
+    /** Taps the last marker at a position and returns its info window's text. */
+    private static String tap(Fragment page, com.amap.api.maps.model.LatLng at) {
+        AMap aMap = Fixture.aMap(page);
+        if (aMap != null) {
+            for (com.amap.api.maps.model.Marker marker : aMap.getMapScreenMarkers()) {
+                if (marker.getPosition().equals(at)) {
+                    aMap.clickMarker(marker);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            return ((TextView) aMap.getInfoWindow()).getText().toString();
+        }
+        GoogleMap map = Fixture.googleMap(page);
+        for (com.google.android.gms.maps.model.Marker marker : map.getMarkers()) {
+            if (marker.getPosition().latitude == at.latitude && marker.getPosition().longitude == at.longitude) {
+                map.clickMarker(marker);
+            }
+        }
+        return ((TextView) map.getInfoWindow()).getText().toString();
+    }
+}
