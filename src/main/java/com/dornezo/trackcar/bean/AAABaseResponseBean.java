@@ -6,16 +6,11 @@ package com.dornezo.trackcar.bean;
  */
 public class AAABaseResponseBean {
     private int code;
-    private String msg;
     private Object data;
     private String requestObject;
 
     public int getCode() {
         return code;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 
     public Object getData() {

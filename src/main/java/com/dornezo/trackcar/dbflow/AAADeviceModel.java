@@ -85,10 +85,6 @@ public class AAADeviceModel extends BaseModel {
         return headPic;
     }
 
-    public void setHeadPic(String headPic) {
-        this.headPic = headPic;
-    }
-
     public Double getLastLatitude() {
         return lastLatitude;
     }
@@ -219,10 +215,6 @@ public class AAADeviceModel extends BaseModel {
 
     public String getLastPositionDesc() {
         return lastPositionDesc;
-    }
-
-    public void setLastPositionDesc(String lastPositionDesc) {
-        this.lastPositionDesc = lastPositionDesc;
     }
 
     public int getTId() {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for AMap's Marker: a point on the AMap stand-in with an icon, a position and an object.
+ * Stand-in for AMap's Marker: a point on the AMap stand-in with a position and an object.
  */
 package com.amap.api.maps.model;
 
@@ -9,14 +9,12 @@ public class Marker {
     private final AMap map;
     private final MarkerOptions options;
     private LatLng position;
-    private BitmapDescriptor icon;
     private Object object;
 
     public Marker(AMap map, MarkerOptions options) {
         this.map = map;
         this.options = options;
         this.position = options.getPosition();
-        this.icon = options.getIcon();
     }
 
     public MarkerOptions getOptions() {
@@ -31,12 +29,8 @@ public class Marker {
         this.position = position;
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
+    /** Nothing is drawn: the icon has no renderer to go to. */
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
     }
 
     public Object getObject() {

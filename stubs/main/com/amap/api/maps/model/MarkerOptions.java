@@ -5,7 +5,6 @@ package com.amap.api.maps.model;
 
 public class MarkerOptions {
     private LatLng position;
-    private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -16,13 +15,9 @@ public class MarkerOptions {
         return position;
     }
 
+    /** Nothing is drawn: the icon has no renderer to go to. */
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 
     public MarkerOptions draggable(boolean draggable) {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for AMap's PolylineOptions: the points, colour and texture of a drawn line.
+ * Stand-in for AMap's PolylineOptions: the points of a drawn line.
  */
 package com.amap.api.maps.model;
 
@@ -8,8 +8,6 @@ import java.util.List;
 
 public class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private int color;
-    private BitmapDescriptor customTexture;
 
     public PolylineOptions addAll(Iterable<LatLng> latLngs) {
         for (LatLng latLng : latLngs) {
@@ -22,22 +20,14 @@ public class PolylineOptions {
         return points;
     }
 
+    /** Nothing is drawn: the colour has no renderer to go to. */
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
-    public int getColor() {
-        return color;
-    }
-
+    /** Nothing is drawn: the texture has no renderer to go to. */
     public PolylineOptions setCustomTexture(BitmapDescriptor customTexture) {
-        this.customTexture = customTexture;
         return this;
-    }
-
-    public BitmapDescriptor getCustomTexture() {
-        return customTexture;
     }
 
     public PolylineOptions width(float width) {

@@ -47,10 +47,6 @@ public class TitleBar extends LinearLayout {
         return this;
     }
 
-    public CharSequence getTitle() {
-        return title.getText();
-    }
-
     public View addAction(ImageAction action) {
         ImageView view = new ImageView(getContext());
         view.setImageResource(action.drawable);

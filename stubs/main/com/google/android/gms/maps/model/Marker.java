@@ -1,6 +1,5 @@
 /*
- * Stand-in for Google Maps' Marker: a point on the GoogleMap stand-in with an icon, a position and
- * a tag.
+ * Stand-in for Google Maps' Marker: a point on the GoogleMap stand-in with a position and a tag.
  */
 package com.google.android.gms.maps.model;
 
@@ -9,13 +8,11 @@ import com.google.android.gms.maps.GoogleMap;
 public class Marker {
     private final GoogleMap map;
     private LatLng position;
-    private BitmapDescriptor icon;
     private Object tag;
 
     public Marker(GoogleMap map, MarkerOptions options) {
         this.map = map;
         this.position = options.getPosition();
-        this.icon = options.getIcon();
     }
 
     public LatLng getPosition() {
@@ -26,12 +23,8 @@ public class Marker {
         this.position = position;
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
+    /** Nothing is drawn: the icon has no renderer to go to. */
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
     }
 
     public Object getTag() {

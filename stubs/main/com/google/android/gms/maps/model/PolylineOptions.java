@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Maps' PolylineOptions: the points and colour of a drawn line.
+ * Stand-in for Google Maps' PolylineOptions: the points of a drawn line.
  */
 package com.google.android.gms.maps.model;
 
@@ -8,7 +8,6 @@ import java.util.List;
 
 public class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private int color;
 
     public PolylineOptions addAll(Iterable<LatLng> latLngs) {
         for (LatLng latLng : latLngs) {
@@ -21,13 +20,9 @@ public class PolylineOptions {
         return points;
     }
 
+    /** Nothing is drawn: the colour has no renderer to go to. */
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
-    }
-
-    public int getColor() {
-        return color;
     }
 
     public PolylineOptions width(float width) {
