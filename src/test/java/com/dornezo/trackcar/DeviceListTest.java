@@ -8,11 +8,7 @@ import com.dornezo.trackcar.dbflow.AAAUserModel;
 import com.google.android.gms.maps.GoogleMap;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,20 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3: a tap in the device list makes that device current, and Home and Monitor follow it. */
-@RunWith(RobolectricTestRunner.class)
-public class DeviceListTest {
-    private Fixture fixture;
-
-    @Before
-    public void setUp() throws Exception {
-        fixture = new Fixture();
-    }
-
-    @After
-    public void tearDown() {
-        fixture.close();
-    }
-
+public class DeviceListTest extends AppTestCase {
     @Test
     public void aTapMakesTheDeviceCurrentAndTheOtherTabsFollow() {
         MainActivity activity = fixture.launch();

@@ -7,11 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.ViewGroup;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,20 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The monitors' drawer, on both maps: the current device cannot be hidden, cancel puts the choice
  * back, and confirm redraws only the chosen devices.
  */
-@RunWith(RobolectricTestRunner.class)
-public class DrawerTest {
-    private Fixture fixture;
-
-    @Before
-    public void setUp() throws Exception {
-        fixture = new Fixture();
-    }
-
-    @After
-    public void tearDown() {
-        fixture.close();
-    }
-
+public class DrawerTest extends AppTestCase {
     @Test
     @Config(qualifiers = "zh")
     public void aMapMonitorDrawerChoosesTheShownDevices() throws Exception {

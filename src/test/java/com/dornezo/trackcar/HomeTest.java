@@ -14,11 +14,7 @@ import com.dornezo.trackcar.ui.fragment.AAATrackingGoogleFragment;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -27,20 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1 and 2: the start opens on Home, and Home shows and follows the current device. */
-@RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-    private Fixture fixture;
-
-    @Before
-    public void setUp() throws Exception {
-        fixture = new Fixture();
-    }
-
-    @After
-    public void tearDown() {
-        fixture.close();
-    }
-
+public class HomeTest extends AppTestCase {
     @Test
     public void startOpensOnHomeWithTheCurrentDevice() {
         MainActivity activity = fixture.launch();

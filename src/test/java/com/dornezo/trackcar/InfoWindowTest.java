@@ -8,11 +8,7 @@ import com.amap.api.maps.AMap;
 import com.dornezo.trackcar.dbflow.AAADeviceModel;
 import com.google.android.gms.maps.GoogleMap;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 
@@ -25,20 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
  * with the point number on the tracking pages; and, on the AMap monitor, a marker tap that shows
  * the device and its reverse-geocoded address.
  */
-@RunWith(RobolectricTestRunner.class)
-public class InfoWindowTest {
-    private Fixture fixture;
-
-    @Before
-    public void setUp() throws Exception {
-        fixture = new Fixture();
-    }
-
-    @After
-    public void tearDown() {
-        fixture.close();
-    }
-
+public class InfoWindowTest extends AppTestCase {
     @Test
     @Config(qualifiers = "zh")
     public void aMapMonitorInfoWindowsAndMarkerTap() throws Exception {

@@ -9,11 +9,7 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
 import com.google.android.gms.maps.GoogleMap;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -25,25 +21,12 @@ import static org.robolectric.Shadows.shadowOf;
  * The map buttons of every map screen: the phone view centres on the phone at zoom 17 and opens
  * its window, the distance view frames the devices and the phone, map type toggles, zoom steps.
  */
-@RunWith(RobolectricTestRunner.class)
-public class MapButtonsTest {
+public class MapButtonsTest extends AppTestCase {
     private static final LatLng PHONE = new LatLng(Fixture.PHONE_LAT, Fixture.PHONE_LNG);
     private static final LatLng PHONE_GCJ = Fixture.gcj(Fixture.PHONE_LAT, Fixture.PHONE_LNG);
     private static final LatLng CAR = Fixture.gcj(22.5640, 114.0840);
     private static final LatLng CAR2 = Fixture.gcj(22.5510, 114.0710);
     private static final LatLng PIGEON = Fixture.gcj(22.5620, 114.0820);
-    private Fixture fixture;
-
-    @Before
-    public void setUp() throws Exception {
-        fixture = new Fixture();
-    }
-
-    @After
-    public void tearDown() {
-        fixture.close();
-    }
-
     @Test
     @Config(qualifiers = "zh")
     public void aMapMonitorButtons() {

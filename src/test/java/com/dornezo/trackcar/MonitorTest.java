@@ -9,11 +9,7 @@ import com.dornezo.trackcar.dbflow.AAADeviceModel;
 import com.google.android.gms.maps.GoogleMap;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -28,20 +24,7 @@ import static org.junit.Assert.assertTrue;
  * after paging, and a polled new position that moves the marker and adds one segment; an unchanged
  * position adds none, and the current device's new position is saved.
  */
-@RunWith(RobolectricTestRunner.class)
-public class MonitorTest {
-    private Fixture fixture;
-
-    @Before
-    public void setUp() throws Exception {
-        fixture = new Fixture();
-    }
-
-    @After
-    public void tearDown() {
-        fixture.close();
-    }
-
+public class MonitorTest extends AppTestCase {
     @Test
     @Config(qualifiers = "zh")
     public void aMapMonitorDrawsDevicesAndFollowsANewPosition() throws Exception {

@@ -4,11 +4,8 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -22,19 +19,10 @@ import static org.robolectric.Shadows.shadowOf;
  * Without the location permissions the monitors ask for them through MainActivity (request 10003),
  * and a refusal, handed on to them, shows no_amap_permission.
  */
-@RunWith(RobolectricTestRunner.class)
-public class PermissionTest {
-    private Fixture fixture;
-
+public class PermissionTest extends AppTestCase {
     @Before
     public void setUp() throws Exception {
-        fixture = new Fixture();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-    }
-
-    @After
-    public void tearDown() {
-        fixture.close();
     }
 
     @Test

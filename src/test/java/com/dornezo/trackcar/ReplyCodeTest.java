@@ -8,11 +8,8 @@ import com.amap.api.maps.model.LatLng;
 import com.dornezo.trackcar.bean.AAABaseResponseBean;
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,24 +26,15 @@ import static org.robolectric.Shadows.shadowOf;
  * request_unkonow_prompt, any other code request_error_tips; a page opened while the server is
  * down shows the failure.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ReplyCodeTest {
+public class ReplyCodeTest extends AppTestCase {
     private static final String FAILED = "The request failed, please try again";
     private static final String ERROR = "The server could not answer the request";
-    private Fixture fixture;
-
     @Before
     public void setUp() throws Exception {
-        fixture = new Fixture();
         for (int i = 25; i < 40; i++) {
             fixture.addLog(Fixture.CAR, 22.5400 + i * 0.001, 114.0600 + i * 0.001, 1);
         }
         fixture.saveLogin(Fixture.CAR);
-    }
-
-    @After
-    public void tearDown() {
-        fixture.close();
     }
 
     @Test

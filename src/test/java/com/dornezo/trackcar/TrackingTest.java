@@ -15,11 +15,7 @@ import com.dornezo.trackcar.ui.fragment.AAATrackingGoogleFragment;
 import com.dornezo.trackcar.utils.AAAStringUtils;
 import com.dornezo.trackcar.utils.PositionUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -33,22 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 5, on both maps: the tracking page draws the device's history, shows the distance to the
  * phone, and hands navigation to the chosen map app in the coordinates that app takes.
  */
-@RunWith(RobolectricTestRunner.class)
-public class TrackingTest {
+public class TrackingTest extends AppTestCase {
     private static final LatLng CAR_AT = Fixture.gcj(22.5640, 114.0840);
     private static final LatLng PHONE = new LatLng(Fixture.PHONE_LAT, Fixture.PHONE_LNG);
-    private Fixture fixture;
-
-    @Before
-    public void setUp() throws Exception {
-        fixture = new Fixture();
-    }
-
-    @After
-    public void tearDown() {
-        fixture.close();
-    }
-
     @Test
     @Config(qualifiers = "zh")
     public void aMapTrackingDrawsHistoryDistanceAndNavigatesWithBaidu() throws Exception {

@@ -1,7 +1,5 @@
 /*
- * Stand-in for AMap's map controller: keeps markers, polylines, camera, map type and listeners
- * instead of drawing tiles. Because there is no renderer to touch, clickMarker lets a run tap a
- * marker, and a shown info window view is tapped like any view.
+ * Stand-in for AMap's map controller: the map state of standin.MapModel, with AMap's listeners.
  */
 package com.amap.api.maps;
 
@@ -13,10 +11,12 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.PolylineOptions;
 
-import java.util.ArrayList;
 import java.util.List;
 
-public class AMap {
+import standin.CameraChange;
+import standin.MapModel;
+
+public class AMap extends MapModel<Marker, LatLng, PolylineOptions> {
     public static final int MAP_TYPE_NORMAL = 1;
     public static final int MAP_TYPE_SATELLITE = 2;
 
@@ -34,72 +34,29 @@ public class AMap {
         boolean onMarkerClick(Marker marker);
     }
 
-    private final ViewGroup host;
     private final UiSettings uiSettings = new UiSettings();
-    private final List<Marker> markers = new ArrayList<>();
-    private final List<PolylineOptions> polylines = new ArrayList<>();
     private InfoWindowAdapter infoWindowAdapter;
     private OnInfoWindowClickListener infoWindowClickListener;
     private OnMarkerClickListener markerClickListener;
-    private View infoWindow;
-    private int mapType = MAP_TYPE_NORMAL;
-    LatLng target;
-    float zoom = 10f;
 
     AMap(ViewGroup host) {
-        this.host = host;
+        super(host);
     }
 
     public UiSettings getUiSettings() {
         return uiSettings;
     }
 
-    public void setMapType(int mapType) {
-        this.mapType = mapType;
-    }
-
-    public int getMapType() {
-        return mapType;
-    }
-
-    public void moveCamera(CameraUpdate update) {
-        update.applyTo(this);
-    }
-
-    public void animateCamera(CameraUpdate update) {
-        update.applyTo(this);
-    }
-
-    public LatLng getCameraTarget() {
-        return target;
-    }
-
-    public float getCameraZoom() {
-        return zoom;
+    public void animateCamera(CameraChange<LatLng> change) {
+        moveCamera(change);
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(this, options);
-        markers.add(marker);
-        return marker;
-    }
-
-    public void addPolyline(PolylineOptions options) {
-        polylines.add(options);
+        return add(new Marker(this, options));
     }
 
     public List<Marker> getMapScreenMarkers() {
-        return new ArrayList<>(markers);
-    }
-
-    public List<PolylineOptions> getPolylines() {
-        return new ArrayList<>(polylines);
-    }
-
-    public void clear() {
-        hideInfoWindow(null);
-        markers.clear();
-        polylines.clear();
+        return markers();
     }
 
     public void setMyLocationEnabled(boolean enabled) {
@@ -117,49 +74,24 @@ public class AMap {
         markerClickListener = listener;
     }
 
-    /** A tap on the marker: the listener first, then the info window unless it consumed the tap. */
-    public void clickMarker(Marker marker) {
-        if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
-            marker.showInfoWindow();
-        }
-    }
-
-    public View getInfoWindow() {
-        return infoWindow;
-    }
-
-    public void removeMarker(Marker marker) {
-        hideInfoWindow(marker);
-        markers.remove(marker);
-    }
-
-    public void showInfoWindow(Marker marker) {
-        hideInfoWindow(null);
-        if (infoWindowAdapter == null || !markers.contains(marker)) {
-            return;
+    @Override
+    protected View infoWindowOf(Marker marker) {
+        if (infoWindowAdapter == null) {
+            return null;
         }
         View view = infoWindowAdapter.getInfoWindow(marker);
-        if (view == null) {
-            view = infoWindowAdapter.getInfoContents(marker);
-        }
-        if (view == null) {
-            return;
-        }
-        view.setTag(marker);
-        view.setOnClickListener(v -> {
-            if (infoWindowClickListener != null) {
-                infoWindowClickListener.onInfoWindowClick(marker);
-            }
-        });
-        infoWindow = view;
-        host.addView(view);
+        return view != null ? view : infoWindowAdapter.getInfoContents(marker);
     }
 
-    /** Hides the window of the given marker, or whatever window is shown when marker is null. */
-    public void hideInfoWindow(Marker marker) {
-        if (infoWindow != null && (marker == null || infoWindow.getTag() == marker)) {
-            host.removeView(infoWindow);
-            infoWindow = null;
+    @Override
+    protected void onInfoWindowClick(Marker marker) {
+        if (infoWindowClickListener != null) {
+            infoWindowClickListener.onInfoWindowClick(marker);
         }
+    }
+
+    @Override
+    protected boolean onMarkerClick(Marker marker) {
+        return markerClickListener != null && markerClickListener.onMarkerClick(marker);
     }
 }

@@ -1,32 +1,23 @@
 /*
- * Stand-in for AMap's Marker: a point on the AMap stand-in with a position and an object.
+ * Stand-in for AMap's Marker: a standin.MapMarker with the options it was added with and an object.
  */
 package com.amap.api.maps.model;
 
 import com.amap.api.maps.AMap;
 
-public class Marker {
-    private final AMap map;
+import standin.MapMarker;
+
+public class Marker extends MapMarker<LatLng> {
     private final MarkerOptions options;
-    private LatLng position;
     private Object object;
 
     public Marker(AMap map, MarkerOptions options) {
-        this.map = map;
+        super(map, options.getPosition());
         this.options = options;
-        this.position = options.getPosition();
     }
 
     public MarkerOptions getOptions() {
         return options;
-    }
-
-    public LatLng getPosition() {
-        return position;
-    }
-
-    public void setPosition(LatLng position) {
-        this.position = position;
     }
 
     /** Nothing is drawn: the icon has no renderer to go to. */
@@ -39,17 +30,5 @@ public class Marker {
 
     public void setObject(Object object) {
         this.object = object;
-    }
-
-    public void showInfoWindow() {
-        map.showInfoWindow(this);
-    }
-
-    public void hideInfoWindow() {
-        map.hideInfoWindow(this);
-    }
-
-    public void remove() {
-        map.removeMarker(this);
     }
 }
