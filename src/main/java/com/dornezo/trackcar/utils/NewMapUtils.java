@@ -21,7 +21,7 @@ public class NewMapUtils {
     private static final String[] NAVI_PACKAGES = {"com.autonavi.minimap", "com.baidu.BaiduMap", "com.tencent.map", "com.google.android.apps.maps"};
     private static final String[] NAVI_URIS = {
             "androidamap://navi?sourceApplication=trackcar&lat=%1$f&lon=%2$f&dev=0&style=2",
-            "baidumap://map/direction?destination=%1$f,%2$f&coord_type=bd09ll&mode=driving",
+            "baidumap://map/direction?destination=latlng:%1$f,%2$f|name:%1$f,%2$f&coord_type=bd09ll&mode=driving",
             "qqmap://map/routeplan?type=drive&tocoord=%1$f,%2$f&referer=trackcar",
             "google.navigation:q=%1$f,%2$f"};
 
