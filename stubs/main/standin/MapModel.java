@@ -6,14 +6,16 @@
  */
 package standin;
 
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public abstract class MapModel<M extends MapMarker<L>, L, P> {
-    protected final ViewGroup host;
+    protected final FrameLayout host;
     private final List<M> markers = new ArrayList<>();
     private final List<P> polylines = new ArrayList<>();
     private View infoWindow;
@@ -21,7 +23,7 @@ public abstract class MapModel<M extends MapMarker<L>, L, P> {
     L target;
     float zoom = 10f;
 
-    protected MapModel(ViewGroup host) {
+    protected MapModel(FrameLayout host) {
         this.host = host;
     }
 
@@ -102,7 +104,7 @@ public abstract class MapModel<M extends MapMarker<L>, L, P> {
         view.setTag(marker);
         view.setOnClickListener(v -> onInfoWindowClick((M) marker));
         infoWindow = view;
-        host.addView(view);
+        host.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
     /** Hides the window of the given marker, or whatever window is shown when marker is null. */

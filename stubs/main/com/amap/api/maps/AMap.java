@@ -4,7 +4,7 @@
 package com.amap.api.maps;
 
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
@@ -39,7 +39,7 @@ public class AMap extends MapModel<Marker, LatLng, PolylineOptions> {
     private OnInfoWindowClickListener infoWindowClickListener;
     private OnMarkerClickListener markerClickListener;
 
-    AMap(ViewGroup host) {
+    AMap(FrameLayout host) {
         super(host);
     }
 

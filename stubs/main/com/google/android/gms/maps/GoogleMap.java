@@ -5,7 +5,7 @@
 package com.google.android.gms.maps;
 
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -43,7 +43,7 @@ public class GoogleMap extends MapModel<Marker, LatLng, PolylineOptions> {
     private OnInfoWindowClickListener infoWindowClickListener;
     private OnMarkerClickListener markerClickListener;
 
-    GoogleMap(ViewGroup host) {
+    GoogleMap(FrameLayout host) {
         super(host);
     }
 
