@@ -1,7 +1,6 @@
 package com.dornezo.trackcar;
 
 import android.support.v4.app.Fragment;
-import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;

@@ -1,14 +1,10 @@
 /*
- * Stand-in for Google Maps' BitmapDescriptor: the bitmap a marker or texture is drawn with.
+ * Stand-in for Google Maps' BitmapDescriptor: the image of a marker or texture; nothing is drawn, so no
+ * image is kept.
  */
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
 public class BitmapDescriptor {
-    private final Bitmap bitmap;
-
-    BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
+    BitmapDescriptor() {
     }
 }

@@ -5,6 +5,5 @@ package com.google.android.gms.maps.model;
 
 public class Dash extends PatternItem {
     public Dash(float length) {
-        super(length);
     }
 }

@@ -4,7 +4,4 @@
 package com.google.android.gms.maps.model;
 
 public class Dot extends PatternItem {
-    public Dot() {
-        super(0f);
-    }
 }

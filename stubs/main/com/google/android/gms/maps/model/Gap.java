@@ -5,6 +5,5 @@ package com.google.android.gms.maps.model;
 
 public class Gap extends PatternItem {
     public Gap(float length) {
-        super(length);
     }
 }

@@ -1,12 +1,8 @@
 /*
- * Stand-in for Google Maps' PatternItem: one element of a stroke pattern.
+ * Stand-in for Google Maps' PatternItem: one element of a stroke pattern; nothing is drawn, so
+ * its length is not kept.
  */
 package com.google.android.gms.maps.model;
 
 public class PatternItem {
-    public final float length;
-
-    PatternItem(float length) {
-        this.length = length;
-    }
 }
