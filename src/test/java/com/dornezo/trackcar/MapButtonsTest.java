@@ -31,7 +31,7 @@ public class MapButtonsTest extends AppTestCase {
     @Config(qualifiers = "zh")
     public void aMapMonitorButtons() {
         fixture.launch();
-        buttonsMoveTheCamera(fixture.showTab(1), false, PHONE, center(CAR, CAR2, PIGEON, PHONE), AMap.MAP_TYPE_SATELLITE);
+        buttonsMoveTheCamera(fixture.showTab(1), false, PHONE_GCJ, center(CAR, CAR2, PIGEON, PHONE_GCJ), AMap.MAP_TYPE_SATELLITE);
     }
 
     @Test
@@ -43,7 +43,7 @@ public class MapButtonsTest extends AppTestCase {
     @Test
     @Config(qualifiers = "zh")
     public void aMapTrackingButtons() throws Exception {
-        buttonsMoveTheCamera(TrackingTest.openTracking(fixture.launch()), false, PHONE, center(CAR, PHONE), AMap.MAP_TYPE_SATELLITE);
+        buttonsMoveTheCamera(TrackingTest.openTracking(fixture.launch()), false, PHONE_GCJ, center(CAR, PHONE_GCJ), AMap.MAP_TYPE_SATELLITE);
     }
 
     @Test

@@ -31,7 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class TrackingTest extends AppTestCase {
     private static final LatLng CAR_AT = Fixture.gcj(22.5640, 114.0840);
-    private static final LatLng PHONE = new LatLng(Fixture.PHONE_LAT, Fixture.PHONE_LNG);
     @Test
     @Config(qualifiers = "zh")
     public void aMapTrackingDrawsHistoryDistanceAndNavigatesWithBaidu() throws Exception {
@@ -44,8 +43,8 @@ public class TrackingTest extends AppTestCase {
         assertEquals(6, lines.get(0).size());
         assertEquals(20, lines.get(1).size());
         assertEquals(lines.get(1).get(19), lines.get(0).get(0));
-        String distance = AAAStringUtils.getMapDistance((long) AMapUtils.calculateLineDistance(CAR_AT, PHONE));
-        Fixture.idleUntil(() -> HomeTest.text(page, R.id.tracking_distance_display).equals("Distance: " + distance));
+        // The phone's fix reaches the Gaode page in GCJ-02, like the car's: 5.15 km apart.
+        Fixture.idleUntil(() -> HomeTest.text(page, R.id.tracking_distance_display).equals("Distance: 5.15 km"));
 
         Intent navigation = navigate(activity, page, R.id.tracking_locus_btn, "Baidu Maps");
         GpsBean bd09 = PositionUtils.gcj02_To_Bd09(CAR_AT.latitude, CAR_AT.longitude);

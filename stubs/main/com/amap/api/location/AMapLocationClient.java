@@ -1,7 +1,7 @@
 /*
  * Stand-in for AMap's location client: hands on to Android's LocationManager and answers the
  * listener once, on the main thread, with the phone's position (the last known fix at once, else
- * the next one a provider reports).
+ * the next one a provider reports), converted from GPS to GCJ-02 as AMap's location SDK answers.
  */
 package com.amap.api.location;
 
@@ -12,7 +12,11 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.amap.api.maps.CoordinateConverter;
+import com.amap.api.maps.model.LatLng;
+
 public class AMapLocationClient {
+    private final Context context;
     private final LocationManager locationManager;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private AMapLocationListener listener;
@@ -22,12 +26,18 @@ public class AMapLocationClient {
         public void onLocationChanged(Location location) {
             stopLocation();
             if (listener != null) {
-                listener.onLocationChanged(new AMapLocation(location));
+                LatLng gcj = new CoordinateConverter(context).from(CoordinateConverter.CoordType.GPS)
+                        .coord(new LatLng(location.getLatitude(), location.getLongitude())).convert();
+                AMapLocation fix = new AMapLocation(location);
+                fix.setLatitude(gcj.latitude);
+                fix.setLongitude(gcj.longitude);
+                listener.onLocationChanged(fix);
             }
         }
     };
 
     public AMapLocationClient(Context context) {
+        this.context = context;
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 

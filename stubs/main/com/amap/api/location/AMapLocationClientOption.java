@@ -1,6 +1,6 @@
 /*
  * Stand-in for AMap's AMapLocationClientOption. The client stand-in always takes one fix from
- * Android's LocationManager, so only the once-location choice is kept.
+ * Android's LocationManager, so no choice made here is kept.
  */
 package com.amap.api.location;
 

@@ -23,9 +23,4 @@ public class LatLng {
     public int hashCode() {
         return Objects.hash(latitude, longitude);
     }
-
-    @Override
-    public String toString() {
-        return "lat/lng: (" + latitude + "," + longitude + ")";
-    }
 }
