@@ -21,15 +21,22 @@ import com.dornezo.trackcar.dbflow.AAAUserModel;
 import com.dornezo.trackserver.TrackServer;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.Closeable;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -58,6 +65,7 @@ public class Fixture implements Closeable {
     public final TrackServer server;
     private ActivityController<MainActivity> controller;
     private long nextLogId = 1;
+    private ServerSocket slowServer;
 
     public Fixture() throws Exception {
         JsonObject data = new JsonObject();
@@ -147,6 +155,52 @@ public class Fixture implements Closeable {
         user.save();
     }
 
+    /** The phone has no fix: location is off and none is known. */
+    public static void locationOff() {
+        ShadowLocationManager manager = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+        manager.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        manager.setLocationEnabled(false);
+    }
+
+    /**
+     * Every device gets a head picture on a server that sends its reply's header a line at a time
+     * and never ends it, so the pictures are still loading until the fixture closes.
+     */
+    public void slowHeadPictures() throws Exception {
+        slowServer = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try {
+                while (true) {
+                    Socket client = slowServer.accept();
+                    new Thread(() -> {
+                        try (Socket open = client; OutputStream out = open.getOutputStream()) {
+                            out.write("HTTP/1.1 200 OK\r\n".getBytes(StandardCharsets.US_ASCII));
+                            while (!slowServer.isClosed()) {
+                                out.write("X-Wait: 1\r\n".getBytes(StandardCharsets.US_ASCII));
+                                Thread.sleep(200);
+                            }
+                        } catch (Exception e) {
+                            // The picture load went away.
+                        }
+                    }).start();
+                }
+            } catch (IOException closed) {
+                // The fixture closed.
+            }
+        }).start();
+        JsonObject data = new Gson().fromJson(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8), JsonObject.class);
+        for (JsonElement device : data.getAsJsonArray("devices")) {
+            device.getAsJsonObject().addProperty("headPic", "http://127.0.0.1:" + slowServer.getLocalPort() + "/head.png");
+        }
+        Files.write(dataFile, new Gson().toJson(data).getBytes(StandardCharsets.UTF_8));
+        saveLogin(CAR);
+    }
+
+    /** After slowHeadPictures: the tracking server is as slow, so no reply comes either. */
+    public void slowTrackingServer() {
+        System.setProperty("trackcar.server", "http://127.0.0.1:" + slowServer.getLocalPort());
+    }
+
     /** Runs the main looper, with short sleeps for replies from other threads, until done is true. */
     public static void idleUntil(BooleanSupplier done) {
         long deadline = System.currentTimeMillis() + 20000;
@@ -230,6 +284,15 @@ public class Fixture implements Closeable {
 
     @Override
     public void close() {
+        if (slowServer != null) {
+            // The slow loads fail now, and the screens take their failures before they close.
+            try {
+                slowServer.close();
+                settle();
+            } catch (IOException | InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         // Runs what the last clicks posted: ButterKnife's debouncing re-enables clicks that way.
         shadowOf(Looper.getMainLooper()).idle();
         if (controller != null) {

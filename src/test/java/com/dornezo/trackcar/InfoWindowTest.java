@@ -10,6 +10,7 @@ import com.google.android.gms.maps.GoogleMap;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowGeocoder;
 
 
 import static org.junit.Assert.assertEquals;
@@ -18,10 +19,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Info windows on every map screen: a car's status, engine and clamped voltage; a pigeon's text,
- * with the point number on the tracking pages; and, on the AMap monitor, a marker tap that shows
- * the device and its reverse-geocoded address.
+ * with the point number on the tracking pages; and, on the AMap screens, a marker tap that shows
+ * the device and its reverse-geocoded address, also while head pictures load or when the search fails.
  */
 public class InfoWindowTest extends AppTestCase {
+    private static final com.amap.api.maps.model.LatLng CAR_AT = Fixture.gcj(22.5640, 114.0840);
+
     @Test
     @Config(qualifiers = "zh")
     public void aMapMonitorInfoWindowsAndMarkerTap() throws Exception {
@@ -68,6 +71,47 @@ public class InfoWindowTest extends AppTestCase {
         // The start point is point 1; the device's own marker counts the points loaded.
         assertTrue(tap(page, Fixture.gcj(22.5600, 114.0800)).endsWith("\nPoint: 1"));
         assertTrue(tap(page, Fixture.gcj(22.5620, 114.0820)).endsWith("\nPoint: 2"));
+    }
+
+    /**
+     * A tap on a device's marker while its head picture loads, and before any reply of the tracking
+     * server, shows the device, on both AMap screens.
+     */
+    @Test
+    @Config(qualifiers = "zh")
+    public void aMapMarkerTapsWhileHeadPicturesLoad() throws Exception {
+        fixture.slowHeadPictures();
+        fixture.slowTrackingServer();
+        MainActivity activity = fixture.launch();
+        activity.findViewById(R.id.tab_monitor).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment monitor = Fixture.tab(activity, 1);
+        tap(monitor, CAR_AT);
+        assertTrue(HomeTest.text(monitor, R.id.message_content).startsWith("Car A"));
+        activity.findViewById(R.id.tab_home).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fixture.tab(activity, 0).getView().findViewById(R.id.first).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.page_container);
+        tap(page, CAR_AT);
+        assertTrue(HomeTest.text(page, R.id.tracking_message_box).startsWith("Car A"));
+    }
+
+    /** A failed address search leaves the device's name shown, on both AMap screens. */
+    @Test
+    @Config(qualifiers = "zh")
+    public void aMapAddressSearchFailureKeepsTheName() throws Exception {
+        ShadowGeocoder.setIsPresent(false);
+        MainActivity activity = fixture.launch();
+        Fragment monitor = fixture.showTab(1);
+        tap(monitor, CAR_AT);
+        Fixture.settle();
+        assertEquals("Car A", HomeTest.text(monitor, R.id.message_content));
+        fixture.showTab(0);
+        Fragment page = TrackingTest.openTracking(activity);
+        page.getView().findViewById(R.id.tracking_car_btn).performClick();
+        Fixture.settle();
+        assertEquals("Car A", HomeTest.text(page, R.id.tracking_message_box));
     }
 
     private static AAADeviceModel device(int type, boolean online, Long motion, Integer engine, String voltage) {

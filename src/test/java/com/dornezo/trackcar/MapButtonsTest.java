@@ -7,7 +7,9 @@ import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
+import com.dornezo.trackcar.dbflow.AAADeviceModel;
 import com.google.android.gms.maps.GoogleMap;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -19,10 +21,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The map buttons of every map screen: the phone view centres on the phone at zoom 17 and opens
- * its window, the distance view frames the devices and the phone, map type toggles, zoom steps.
+ * its window, the distance view frames the devices and the phone, map type toggles, zoom steps;
+ * and the same views without a phone fix or while head pictures load.
  */
 public class MapButtonsTest extends AppTestCase {
-    private static final LatLng PHONE = new LatLng(Fixture.PHONE_LAT, Fixture.PHONE_LNG);
     private static final LatLng PHONE_GCJ = Fixture.gcj(Fixture.PHONE_LAT, Fixture.PHONE_LNG);
     private static final LatLng CAR = Fixture.gcj(22.5640, 114.0840);
     private static final LatLng CAR2 = Fixture.gcj(22.5510, 114.0710);
@@ -37,7 +39,7 @@ public class MapButtonsTest extends AppTestCase {
     @Test
     public void googleMonitorButtons() {
         fixture.launch();
-        buttonsMoveTheCamera(fixture.showTab(1), true, PHONE_GCJ, center(CAR, CAR2, PIGEON, PHONE), GoogleMap.MAP_TYPE_HYBRID);
+        buttonsMoveTheCamera(fixture.showTab(1), true, PHONE_GCJ, center(CAR, CAR2, PIGEON, PHONE_GCJ), GoogleMap.MAP_TYPE_HYBRID);
     }
 
     @Test
@@ -49,6 +51,61 @@ public class MapButtonsTest extends AppTestCase {
     @Test
     public void googleTrackingButtons() throws Exception {
         buttonsMoveTheCamera(TrackingTest.openTracking(fixture.launch()), true, PHONE_GCJ, center(CAR, PHONE_GCJ), GoogleMap.MAP_TYPE_HYBRID);
+    }
+
+    /** A failed phone fix (location off) stays off the AMap screens: no (0, 0) in frame or distance. */
+    @Test
+    @Config(qualifiers = "zh")
+    public void aMapScreensLeaveOutAFailedPhoneFix() throws Exception {
+        Fixture.locationOff();
+        MainActivity activity = fixture.launch();
+        Fragment monitor = fixture.showTab(1);
+        click(monitor, "tracking_distance_btn");
+        LatLng devices = center(CAR, CAR2, PIGEON);
+        assertEquals(devices.latitude, target(monitor).latitude, 1e-9);
+        assertEquals(devices.longitude, target(monitor).longitude, 1e-9);
+        fixture.showTab(0);
+        Fragment page = TrackingTest.openTracking(activity);
+        assertEquals("", HomeTest.text(page, R.id.tracking_distance_display));
+    }
+
+    /** The Google monitor opens when neither a device nor the phone has a fix. */
+    @Test
+    public void googleMonitorOpensWithNoFixAtAll() {
+        Fixture.locationOff();
+        for (AAADeviceModel model : SQLite.select().from(AAADeviceModel.class).queryList()) {
+            model.setLastLatitude(null);
+            model.setLastLongitude(null);
+            model.save();
+        }
+        MainActivity activity = fixture.launch();
+        activity.findViewById(R.id.tab_monitor).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment monitor = Fixture.tab(activity, 1);
+        Fixture.googleMap(monitor);
+        assertTrue(HomeTest.text(monitor, R.id.tracking_google_count_down_text).matches("Refresh in \\d+ s"));
+    }
+
+    /** Without a phone fix the Google tracking page's distance view frames the car and measures nothing. */
+    @Test
+    public void googleTrackingDistanceWithoutAPhoneFix() throws Exception {
+        Fixture.locationOff();
+        Fragment page = TrackingTest.openTracking(fixture.launch());
+        click(page, "tracking_google_distance_btn");
+        assertEquals("Measuring…", HomeTest.text(page, R.id.tracking_google_distence_text));
+        assertEquals(CAR, target(page));
+    }
+
+    /** A position report comes before the current car's head picture: the car view still works. */
+    @Test
+    public void googleMonitorCarButtonWhileHeadPicturesLoad() throws Exception {
+        fixture.slowHeadPictures();
+        fixture.launch();
+        Fragment monitor = fixture.showTab(1);
+        Fixture.settle();
+        click(monitor, "tracking_google_car_btn");
+        assertEquals(CAR, target(monitor));
+        assertEquals(17f, zoom(monitor), 0f);
     }
 
     private static void buttonsMoveTheCamera(Fragment screen, boolean google, LatLng phone, LatLng both, int otherMapType) {

@@ -65,9 +65,8 @@ public class TrackingTest extends AppTestCase {
         assertEquals("Distance: " + distance, HomeTest.text(page, R.id.tracking_google_distence_text));
 
         Intent navigation = navigate(activity, page, R.id.tracking_google_locus_btn, "Google Maps");
-        LatLng target = Fixture.gcj(CAR_AT.latitude, CAR_AT.longitude);
         assertEquals("com.google.android.apps.maps", navigation.getPackage());
-        assertEquals(String.format(Locale.ENGLISH, "google.navigation:q=%f,%f", target.latitude, target.longitude), navigation.getDataString());
+        assertEquals(String.format(Locale.ENGLISH, "google.navigation:q=%f,%f", CAR_AT.latitude, CAR_AT.longitude), navigation.getDataString());
     }
 
     /** Opens the tracking page from Home's first tile and waits for the device's position. */

@@ -2,6 +2,7 @@
  * Stand-in for AMap's location client: hands on to Android's LocationManager and answers the
  * listener once, on the main thread, with the phone's position (the last known fix at once, else
  * the next one a provider reports), converted from GPS to GCJ-02 as AMap's location SDK answers.
+ * With no fix and no provider on, it answers a failure, as AMap does: error code 13 and no position.
  */
 package com.amap.api.location;
 
@@ -16,6 +17,7 @@ import com.amap.api.maps.CoordinateConverter;
 import com.amap.api.maps.model.LatLng;
 
 public class AMapLocationClient {
+    private static final int ERROR_CODE_FAILURE_NOWIFIANDAP = 13;
     private final Context context;
     private final LocationManager locationManager;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -57,10 +59,21 @@ public class AMapLocationClient {
                     return;
                 }
             }
+            boolean on = false;
             for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
                 if (locationManager.isProviderEnabled(provider)) {
+                    on = true;
                     locationManager.requestLocationUpdates(provider, 0L, 0f, fixListener, Looper.getMainLooper());
                 }
+            }
+            if (!on) {
+                AMapLocation failure = new AMapLocation(new Location(LocationManager.NETWORK_PROVIDER));
+                failure.setErrorCode(ERROR_CODE_FAILURE_NOWIFIANDAP);
+                mainHandler.post(() -> {
+                    if (listener != null) {
+                        listener.onLocationChanged(failure);
+                    }
+                });
             }
         } catch (SecurityException e) {
             e.printStackTrace();

@@ -1,7 +1,8 @@
 /*
  * Stand-in for AMap's reverse-geocoding web service: hands on to android.location.Geocoder off the
  * main thread and answers onRegeocodeSearched on the main thread with the query and the address
- * lines joined (1000 = success, as AMap reports it).
+ * lines joined (1000 = success, as AMap reports it). Without a geocoder service, as with no network,
+ * the search fails (1800) and the result has no address.
  */
 package com.amap.api.services.geocoder;
 
@@ -11,6 +12,7 @@ import android.location.Geocoder;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.util.List;
 
 public class GeocodeSearch {
@@ -41,6 +43,9 @@ public class GeocodeSearch {
             StringBuilder text = new StringBuilder();
             int code = SUCCESS;
             try {
+                if (!Geocoder.isPresent()) {
+                    throw new IOException("Service not Available");
+                }
                 List<Address> found = geocoder.getFromLocation(query.getPoint().getLatitude(), query.getPoint().getLongitude(), 1);
                 if (found != null && !found.isEmpty()) {
                     for (int i = 0; i <= found.get(0).getMaxAddressLineIndex(); i++) {
@@ -50,7 +55,7 @@ public class GeocodeSearch {
             } catch (Exception e) {
                 code = FAILED;
             }
-            RegeocodeResult result = new RegeocodeResult(query, new RegeocodeAddress(text.toString()));
+            RegeocodeResult result = new RegeocodeResult(query, code == SUCCESS ? new RegeocodeAddress(text.toString()) : null);
             int rCode = code;
             main.post(() -> {
                 if (listener != null) {

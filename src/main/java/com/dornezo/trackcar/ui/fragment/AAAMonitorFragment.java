@@ -324,7 +324,7 @@ public class AAAMonitorFragment extends BaseFragment implements GeocodeSearch.On
     private final AMapLocationListener locationListener = new AMapLocationListener() {
         @Override
         public void onLocationChanged(AMapLocation amapLocation) {
-            if (amapLocation != null) {
+            if (amapLocation != null && amapLocation.getErrorCode() == 0) {
                 // With the distance view active, the bounds are refitted so they include the
                 // phone's new position.
                 mMobileLatLng = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
@@ -626,7 +626,7 @@ public class AAAMonitorFragment extends BaseFragment implements GeocodeSearch.On
                                         // A reply with no new position leaves the track as it is,
                                         // so repeated polling does not stack markers or
                                         // zero-length segments.
-                                        if (tracks.get(i).getLatLng().latitude == latLng.latitude || tracks.get(i).getLatLng().longitude == latLng.longitude) {
+                                        if (tracks.get(i).getLatLng().latitude == latLng.latitude && tracks.get(i).getLatLng().longitude == latLng.longitude) {
                                             continue;
                                         }
 
@@ -871,6 +871,7 @@ public class AAAMonitorFragment extends BaseFragment implements GeocodeSearch.On
             BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(BitmapBlobUtils.convertViewToBitmap(v));
 
             marker.setIcon(bitmapDescriptor);
+            marker.setObject(mItemList.get(i));
             tracks.add(new AMapMovementTrack()
                     .marker(marker)
                     .deviceModel(mItemList.get(i))
@@ -905,8 +906,8 @@ public class AAAMonitorFragment extends BaseFragment implements GeocodeSearch.On
                             }
                         }
                         marker.setIcon(bitmapDescriptor);
-                        // The marker object is also set only here. The marker click, info window
-                        // and car button all cast getObject() to a device.
+                        // The marker object is set again here. The marker click, info window and
+                        // car button all cast getObject() to a device.
                         marker.setObject(mItemList.get(index));
                         for (AMapMovementTrack track : tracks) {
                             if (mItemList.get(index).getDeviceImei().equals(track.getDeviceModel().getDeviceImei())) {
@@ -1151,10 +1152,14 @@ public class AAAMonitorFragment extends BaseFragment implements GeocodeSearch.On
     /**
      * Reverse-geocode results arrive asynchronously. The text is applied only if the queried point
      * still equals the position of the last marker searched, so a late result for an earlier
-     * marker is dropped.
+     * marker is dropped. A failed search (rCode other than 1000) carries no address and leaves the
+     * text as it is.
      */
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+        if (rCode != 1000) {
+            return;
+        }
         LatLng latLng = new LatLng(result.getRegeocodeQuery().getPoint().getLatitude(),
                 result.getRegeocodeQuery().getPoint().getLongitude());
         String text = result.getRegeocodeAddress().getFormatAddress();

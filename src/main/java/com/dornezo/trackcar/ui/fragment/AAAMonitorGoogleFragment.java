@@ -369,8 +369,8 @@ public class AAAMonitorGoogleFragment extends BaseFragment implements View.OnCli
                 customMarker(mItemList.get(i).getHeadPic(), loadedView -> {
                     BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(BitmapBlobUtils.convertViewToBitmap(loadedView));
                     marker.setIcon(bitmapDescriptor);
-                    // mMarker and mLatLng for the focused device are set only inside this
-                    // callback. Until it runs, the car button reports that there is no GPS fix.
+                    // mMarker and mLatLng for the focused device are set here, or by a position
+                    // report for it. Until then, the car button reports that there is no GPS fix.
                     if (model != null && TextUtils.equals(mItemList.get(j).getDeviceImei(), model.getDeviceImei())) {
                         mMarker = marker;
                         mLatLng = mLatLngItemList.get(j);
@@ -418,17 +418,17 @@ public class AAAMonitorGoogleFragment extends BaseFragment implements View.OnCli
 
     /**
      * This fits the camera around the shown devices plus the phone fix, with margin_24 as padding.
-     * Nothing moves while mLatLngItemList is empty.
+     * Nothing moves while no shown device has a fix and there is no phone fix.
      */
     private void showLatLngBounds() {
         if (mMap != null) {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
-            if (mLatLngItemList.size() != 0) {
+            if (shownLatLgnList.size() != 0 || mMobileLatLng != null) {
                 for (LatLng latLng : shownLatLgnList) {
                     builder.include(latLng);
                 }
                 if (mMobileLatLng != null) {
-                    builder.include(mMobileLatLng);
+                    builder.include(convertLatLng(mMobileLatLng));
                 }
                 mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), getResources().getDimensionPixelOffset(R.dimen.margin_24)));
             }
@@ -860,10 +860,11 @@ public class AAAMonitorGoogleFragment extends BaseFragment implements View.OnCli
                                     tracks.get(i).getMarker().setPosition(latLng);
                                     tracks.get(i).getMarker().setTag(deviceModel);
                                     tracks.get(i).updateDeviceModel(deviceModel);
-                                    // mLatLng follows the focused device so the car button centres
-                                    // on its newest position. The camera follows only while the
-                                    // car button is selected and mMarker is this device's marker.
+                                    // mLatLng and mMarker follow the focused device so the car
+                                    // button centres on its newest position. The camera follows
+                                    // only while the car button is selected.
                                     if (requestBean.getDeviceImei().equals(mDeviceModel.getDeviceImei())) {
+                                        mMarker = tracks.get(i).getMarker();
                                         mLatLng = latLng;
                                         if (mCarBtn.isSelected() && mMarker == tracks.get(i).getMarker()) {
                                             mMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
@@ -873,10 +874,9 @@ public class AAAMonitorGoogleFragment extends BaseFragment implements View.OnCli
                                             mSearchMarker.showInfoWindow();
                                         }
                                     }
-                                    // A new point is recorded only when both latitude and
-                                    // longitude differ from the last one. A change in just one
-                                    // axis only moves the live marker.
-                                    if (tracks.get(i).getLastLatLng().latitude != latLng.latitude && tracks.get(i).getLastLatLng().longitude != latLng.longitude) {
+                                    // A new point is recorded when latitude or longitude differs
+                                    // from the last one.
+                                    if (tracks.get(i).getLastLatLng().latitude != latLng.latitude || tracks.get(i).getLastLatLng().longitude != latLng.longitude) {
                                         // When this is the first live movement and no history rows
                                         // exist, the point being left behind gets the start icon.
                                         // Otherwise it gets the small dot shared by all

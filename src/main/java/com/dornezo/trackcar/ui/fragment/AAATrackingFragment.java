@@ -582,6 +582,10 @@ public class AAATrackingFragment extends BaseFragment implements GeocodeSearch.O
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+        // A failed search (code other than 1000) carries no address and leaves the text as it is.
+        if (i != 1000) {
+            return;
+        }
         LatLng temp = new LatLng(regeocodeResult.getRegeocodeQuery().getPoint().getLatitude(), regeocodeResult.getRegeocodeQuery().getPoint().getLongitude());
 
         RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
@@ -727,6 +731,11 @@ public class AAATrackingFragment extends BaseFragment implements GeocodeSearch.O
             if (marker.equals(mMobileMarker)) {
                 mMessageContent.setVisibility(View.GONE);
             } else {
+                // The device marker has no model until its icon loads; the current device model
+                // is stored on it, as the car button does.
+                if (marker.getObject() == null) {
+                    marker.setObject(getTrackDeviceModel());
+                }
                 AAADeviceModel aaaDeviceModel = (AAADeviceModel) marker.getObject();
                 mMessageContent.setVisibility(View.VISIBLE);
                 String tips = TextUtils.isEmpty(aaaDeviceModel.getDeviceName()) ? aaaDeviceModel.getDeviceImei() : aaaDeviceModel.getDeviceName();
@@ -880,11 +889,11 @@ public class AAATrackingFragment extends BaseFragment implements GeocodeSearch.O
                                     }
                                 }
 
-                                // This runs only when both latitude and longitude differ from the
+                                // This runs only when latitude or longitude differs from the
                                 // stored track position. It then fetches history after the last
                                 // stored logId (0 when nothing is stored) to extend the polyline,
                                 // and moves the stored position.
-                                if (aMapMovementTrack.getLatLng().latitude != tempLatLng.latitude && aMapMovementTrack.getLatLng().longitude != tempLatLng.longitude) {
+                                if (aMapMovementTrack.getLatLng().latitude != tempLatLng.latitude || aMapMovementTrack.getLatLng().longitude != tempLatLng.longitude) {
                                     if (trackModels.size() != 0) {
                                         getHistoryLocation(trackModels.get(trackModels.size() - 1).getLogId());
                                     } else {
@@ -1012,7 +1021,7 @@ public class AAATrackingFragment extends BaseFragment implements GeocodeSearch.O
     private final AMapLocationListener locationListener = new AMapLocationListener() {
         @Override
         public void onLocationChanged(AMapLocation aMapLocation) {
-            if (aMapLocation != null) {
+            if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
                 KLog.d("Latitude: " + aMapLocation.getLatitude() + "\nLongitude: " + aMapLocation.getLongitude());
                 mMobileLatLng = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
                 // In distance mode the frame is recomputed so both points stay visible.

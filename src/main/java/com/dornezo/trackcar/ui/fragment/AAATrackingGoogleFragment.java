@@ -57,6 +57,7 @@ import com.dornezo.trackcar.bean.AAABaseResponseBean;
 import com.dornezo.trackcar.bean.AAARequestBean;
 import com.dornezo.trackcar.bean.AAATrackModel;
 import com.dornezo.trackcar.bean.GoogleMapMovementTrack;
+import com.dornezo.trackcar.bean.GpsBean;
 import com.dornezo.trackcar.bean.ListResponseBean;
 import com.dornezo.trackcar.dbflow.AAADeviceModel;
 import com.dornezo.trackcar.dbflow.AAAUserModel;
@@ -67,6 +68,7 @@ import com.dornezo.trackcar.utils.CarGpsRequestUtils;
 import com.dornezo.trackcar.utils.MapUtils;
 import com.dornezo.trackcar.utils.NewMapUtils;
 import com.dornezo.trackcar.utils.PermissionUtils;
+import com.dornezo.trackcar.utils.PositionUtils;
 import com.dornezo.trackcar.utils.TransformImageAppearance;
 
 import java.io.File;
@@ -580,8 +582,10 @@ public class AAATrackingGoogleFragment extends BaseFragment implements View.OnCl
                     mDistanceBtn.setSelected(true);
                     mDistenceText.setText(R.string.seal_add_text);
 
-                    long mDistance = (long) MapUtils.getDistance(mLatLng, convertLatLng(mMobileLatLng));
-                    mDistenceText.setText(getString(R.string.tracking_distance, AAAStringUtils.getMapDistance(mDistance)));
+                    if (mMobileLatLng != null) {
+                        long mDistance = (long) MapUtils.getDistance(mLatLng, convertLatLng(mMobileLatLng));
+                        mDistenceText.setText(getString(R.string.tracking_distance, AAAStringUtils.getMapDistance(mDistance)));
+                    }
                     if (mUiSettings != null) {
                         mUiSettings.setScrollGesturesEnabled(true);
                     }
@@ -804,27 +808,19 @@ public class AAATrackingGoogleFragment extends BaseFragment implements View.OnCl
             showMessage(R.string.no_device_gps_tips);
             return;
         }
-        CoordinateConverter converter = new CoordinateConverter(mContext);
         // index follows the order of the titles at 547: 0 AMap, 1 Baidu, 2 Tencent, 3 Google.
+        // mLatLng is already converted to GCJ-02, which all but Baidu take; Baidu takes BD-09.
         switch (index) {
             case 0:
-                converter.from(CoordinateConverter.CoordType.GPS);
-                converter.coord(new com.amap.api.maps.model.LatLng(mLatLng.latitude, mLatLng.longitude));
-                com.amap.api.maps.model.LatLng latLng = converter.convert();
-                MapUtils.naviMap(mActivity, latLng.latitude, latLng.longitude, index);
+                MapUtils.naviMap(mActivity, mLatLng.latitude, mLatLng.longitude, index);
                 break;
             case 1:
-                converter.from(CoordinateConverter.CoordType.BAIDU);
-                converter.coord(new com.amap.api.maps.model.LatLng(mLatLng.latitude, mLatLng.longitude));
-                com.amap.api.maps.model.LatLng latLng1 = converter.convert();
-                MapUtils.naviMap(mActivity, latLng1.latitude, latLng1.longitude, index);
+                GpsBean gpsBean = PositionUtils.gcj02_To_Bd09(mLatLng.latitude, mLatLng.longitude);
+                MapUtils.naviMap(mActivity, gpsBean.getWgLat(), gpsBean.getWgLon(), index);
                 break;
             case 2:
             case 3:
-                converter.from(CoordinateConverter.CoordType.GPS);
-                converter.coord(new com.amap.api.maps.model.LatLng(mLatLng.latitude, mLatLng.longitude));
-                com.amap.api.maps.model.LatLng latLng2 = converter.convert();
-                MapUtils.naviMap(mActivity, latLng2.latitude, latLng2.longitude, index);
+                MapUtils.naviMap(mActivity, mLatLng.latitude, mLatLng.longitude, index);
                 break;
         }
     }
@@ -887,11 +883,10 @@ public class AAATrackingGoogleFragment extends BaseFragment implements View.OnCl
                                     movementTrack.updateDeviceModel(deviceModel);
                                     movementTrack.getMarker().showInfoWindow();
                                     mLatLng = reallyLatLng;
-                                    // A new track segment is added only when both latitude and
-                                    // longitude differ from the last drawn point. Small changes
-                                    // that are equal on one axis only move the live marker.
+                                    // A new track segment is added when latitude or longitude
+                                    // differs from the last drawn point.
                                     if (movementTrack.getLastLatLng().latitude != reallyLatLng.latitude
-                                            && movementTrack.getLastLatLng().longitude != reallyLatLng.longitude) {
+                                            || movementTrack.getLastLatLng().longitude != reallyLatLng.longitude) {
                                         // When no history points were loaded and this is the first
                                         // movement, the start of the line gets the driving icon.
                                         // Every later vertex gets the small midpoint icon.

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Maps' LatLngBounds; bounds built from no points have no centre.
+ * Stand-in for Google Maps' LatLngBounds; as in Google's, a builder given no points cannot build.
  */
 package com.google.android.gms.maps.model;
 
@@ -13,7 +13,7 @@ public class LatLngBounds {
     }
 
     public LatLng getCenter() {
-        return southwest == null ? null : new LatLng((southwest.latitude + northeast.latitude) / 2, (southwest.longitude + northeast.longitude) / 2);
+        return new LatLng((southwest.latitude + northeast.latitude) / 2, (southwest.longitude + northeast.longitude) / 2);
     }
 
     public static class Builder {
@@ -35,7 +35,10 @@ public class LatLngBounds {
         }
 
         public LatLngBounds build() {
-            return Double.isNaN(south) ? new LatLngBounds(null, null) : new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+            if (Double.isNaN(south)) {
+                throw new IllegalStateException("no included points");
+            }
+            return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
         }
     }
 }
