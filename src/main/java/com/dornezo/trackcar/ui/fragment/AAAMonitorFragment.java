@@ -154,7 +154,7 @@ public class AAAMonitorFragment extends BaseFragment implements GeocodeSearch.On
     /**
      * Zoom level used by the phone and car views.
      */
-    private final int cameraUpdate = 17;
+    private final int zoomLevel = 17;
 
     private AMap mAMap;                    // 地图
 
@@ -1097,7 +1097,7 @@ public class AAAMonitorFragment extends BaseFragment implements GeocodeSearch.On
                 mUiSettings.setScrollGesturesEnabled(true);
                 // The zoom is applied even without a phone fix yet; centering waits until a
                 // position exists.
-                mAMap.moveCamera(CameraUpdateFactory.zoomTo(cameraUpdate));
+                mAMap.moveCamera(CameraUpdateFactory.zoomTo(zoomLevel));
                 if (mMobileLatLng != null) {
                     mAMap.moveCamera(CameraUpdateFactory.newLatLng(mMobileLatLng));
                     mMobileMarker.showInfoWindow();
@@ -1125,9 +1125,9 @@ public class AAAMonitorFragment extends BaseFragment implements GeocodeSearch.On
                     mMessageContent.setVisibility(View.VISIBLE);
                     mAMap.moveCamera(CameraUpdateFactory.newLatLng(mLatLng));
                     mMarker.showInfoWindow();
-                    // Zoom is set after centering, to level 17 (cameraUpdate), the same level the
+                    // Zoom is set after centering, to level 17 (zoomLevel), the same level the
                     // phone view uses.
-                    mAMap.moveCamera(CameraUpdateFactory.zoomTo(cameraUpdate));
+                    mAMap.moveCamera(CameraUpdateFactory.zoomTo(zoomLevel));
                     AAADeviceModel device = (AAADeviceModel) mMarker.getObject();
                     mMessageContent.setVisibility(View.VISIBLE);
                     String content = TextUtils.isEmpty(device.getDeviceName()) ? device.getDeviceImei() : device.getDeviceName();

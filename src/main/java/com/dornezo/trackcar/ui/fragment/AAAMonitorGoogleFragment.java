@@ -90,7 +90,7 @@ public class AAAMonitorGoogleFragment extends BaseFragment implements View.OnCli
     /**
      * This is the zoom level used by the car and phone buttons.
      */
-    private final float cameraUpdate = 17.0f;
+    private final float zoomLevel = 17.0f;
 
     protected String[] needPermissions = {
             Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -660,7 +660,7 @@ public class AAAMonitorGoogleFragment extends BaseFragment implements View.OnCli
                     mMessageContent.setVisibility(View.VISIBLE);
                     mMap.moveCamera(CameraUpdateFactory.newLatLng(mLatLng));
                     // Centre first, then zoom to 17, so the zoom happens around the device.
-                    mMap.moveCamera(CameraUpdateFactory.zoomTo(cameraUpdate));
+                    mMap.moveCamera(CameraUpdateFactory.zoomTo(zoomLevel));
                     mMarker.showInfoWindow();
                     searchLocation(mMarker);
                 }
@@ -671,7 +671,7 @@ public class AAAMonitorGoogleFragment extends BaseFragment implements View.OnCli
                     mCarBtn.setSelected(false);
                     mMobileBtn.setSelected(true);
                     mDistanceBtn.setSelected(false);
-                    mMap.moveCamera(CameraUpdateFactory.zoomTo(cameraUpdate));
+                    mMap.moveCamera(CameraUpdateFactory.zoomTo(zoomLevel));
                     if (mUiSettings != null) {
                         mUiSettings.setScrollGesturesEnabled(true);
                     }

@@ -132,7 +132,7 @@ public class AAATrackingFragment extends BaseFragment implements GeocodeSearch.O
 
     private Timer mTimer;
 
-    private final float cameraUpdate = 17;
+    private final float zoomLevel = 17;
 
     private final List<AAATrackModel> trackModels = new ArrayList<>();
 
@@ -507,7 +507,7 @@ public class AAATrackingFragment extends BaseFragment implements GeocodeSearch.O
                 mMessageContent.setVisibility(View.VISIBLE);
 
                 mAMap.animateCamera(CameraUpdateFactory.newLatLng(mLatLng));
-                mAMap.moveCamera(CameraUpdateFactory.zoomTo(17));
+                mAMap.moveCamera(CameraUpdateFactory.zoomTo(zoomLevel));
                 aMapMovementTrack.getMarker().showInfoWindow();
 
                 // The marker may not have its model yet if the icon load is pending. The current
@@ -541,7 +541,7 @@ public class AAATrackingFragment extends BaseFragment implements GeocodeSearch.O
                     mAMap.animateCamera(CameraUpdateFactory.newLatLng(mMobileLatLng));
                     mMobileMarker.showInfoWindow();
                 }
-                mAMap.moveCamera(CameraUpdateFactory.zoomTo(17));
+                mAMap.moveCamera(CameraUpdateFactory.zoomTo(zoomLevel));
                 startLocation();
                 break;
             case R.id.tracking_distance_btn:

@@ -115,7 +115,7 @@ public class AAATrackingGoogleFragment extends BaseFragment implements View.OnCl
     /**
      * This is the zoom level used when focusing on the car or the phone.
      */
-    private final float cameraUpdate = 17f;
+    private final float zoomLevel = 17f;
     private LatLng mMobileLatLng;
     private LatLng mLatLng;
 
@@ -551,7 +551,7 @@ public class AAATrackingGoogleFragment extends BaseFragment implements View.OnCl
                     mMap.moveCamera(CameraUpdateFactory.newLatLng(mLatLng));
                     // The zoom is a separate move after centring, so the current zoom level never
                     // matters.
-                    mMap.moveCamera(CameraUpdateFactory.zoomTo(cameraUpdate));
+                    mMap.moveCamera(CameraUpdateFactory.zoomTo(zoomLevel));
                     movementTrack.getMarker().showInfoWindow();
                     searchLocation(movementTrack.getMarker());
                 }
@@ -570,7 +570,7 @@ public class AAATrackingGoogleFragment extends BaseFragment implements View.OnCl
                         mMap.moveCamera(CameraUpdateFactory.newLatLng(convertLatLng(mMobileLatLng)));
                         mMobileMarker.showInfoWindow();
                     }
-                    mMap.moveCamera(CameraUpdateFactory.zoomTo(cameraUpdate));
+                    mMap.moveCamera(CameraUpdateFactory.zoomTo(zoomLevel));
                     startLocation();
                 }
                 break;
