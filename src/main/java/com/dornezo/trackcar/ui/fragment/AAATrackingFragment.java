@@ -365,8 +365,8 @@ public class AAATrackingFragment extends BaseFragment implements GeocodeSearch.O
                 BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(BitmapBlobUtils.convertViewToBitmap(markerView));
                 marker.setIcon(bitmapDescriptor);
                 AAADeviceModel aaaDeviceModel = getTrackDeviceModel();
-                // The device model is attached only once the icon load finishes; until then
-                // getObject() returns null.
+                // The device model is attached once the icon load finishes, unless the car button
+                // or a tap on the marker attached it first.
                 marker.setObject(aaaDeviceModel);
                 aMapMovementTrack.setBitmapDescriptor(bitmapDescriptor);
             }
@@ -576,24 +576,24 @@ public class AAATrackingFragment extends BaseFragment implements GeocodeSearch.O
     }
 
     @Override
-    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
 
     }
 
     @Override
-    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
         // A failed search (code other than 1000) carries no address and leaves the text as it is.
-        if (i != 1000) {
+        if (rCode != 1000) {
             return;
         }
-        LatLng temp = new LatLng(regeocodeResult.getRegeocodeQuery().getPoint().getLatitude(), regeocodeResult.getRegeocodeQuery().getPoint().getLongitude());
+        LatLng queryLatLng = new LatLng(regeocodeResult.getRegeocodeQuery().getPoint().getLatitude(), regeocodeResult.getRegeocodeQuery().getPoint().getLongitude());
 
         RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
         String resultAddress = regeocodeAddress.getFormatAddress();
 
         // A result is shown only when its query point equals the device marker's position exactly.
         // Results for history markers, or for a position the marker has since left, are dropped.
-        if (aMapMovementTrack.getMarker().getPosition().longitude == temp.longitude && aMapMovementTrack.getMarker().getPosition().latitude == temp.latitude) {
+        if (aMapMovementTrack.getMarker().getPosition().longitude == queryLatLng.longitude && aMapMovementTrack.getMarker().getPosition().latitude == queryLatLng.latitude) {
             AAADeviceModel aaaDeviceModel = (AAADeviceModel) aMapMovementTrack.getMarker().getObject();
             String tips = TextUtils.isEmpty(aaaDeviceModel.getDeviceName()) ? aaaDeviceModel.getDeviceImei() : aaaDeviceModel.getDeviceName();
 
@@ -625,19 +625,19 @@ public class AAATrackingFragment extends BaseFragment implements GeocodeSearch.O
                 if (marker.getObject() == null) {
                     markerDescription.setText("");
                 } else {
-                    AAADeviceModel temp = (AAADeviceModel) marker.getObject();
-                    int deviceType = temp.getDeviceType();
+                    AAADeviceModel deviceModel = (AAADeviceModel) marker.getObject();
+                    int deviceType = deviceModel.getDeviceType();
 
                     String motionStr;
                     // Type 2 devices show only online or offline. Other devices show their motion
                     // state when online, with motion status 1 meaning moving.
                     if (deviceType == 2) {
-                        motionStr = temp.isOnlineStatus() ? getString(R.string.online) : getString(R.string.offline);
+                        motionStr = deviceModel.isOnlineStatus() ? getString(R.string.online) : getString(R.string.offline);
                     } else {
-                        if (!temp.isOnlineStatus()) {
+                        if (!deviceModel.isOnlineStatus()) {
                             motionStr = getString(R.string.offline);
                         } else {
-                            if (temp.getLastMotionStatus() != null && temp.getLastMotionStatus() == 1) {
+                            if (deviceModel.getLastMotionStatus() != null && deviceModel.getLastMotionStatus() == 1) {
                                 motionStr = getString(R.string.device_sport);
                             } else {
                                 motionStr = getString(R.string.device_motionless);
@@ -647,7 +647,7 @@ public class AAATrackingFragment extends BaseFragment implements GeocodeSearch.O
 
                     String engineStr;
                     // The engine shows on only for an online device with status 1.
-                    if (temp.isOnlineStatus() && temp.getEngineStatus() != null && temp.getEngineStatus() == 1) {
+                    if (deviceModel.isOnlineStatus() && deviceModel.getEngineStatus() != null && deviceModel.getEngineStatus() == 1) {
                         engineStr = getString(R.string.on);
                     } else {
                         engineStr = getString(R.string.off);
@@ -656,9 +656,9 @@ public class AAATrackingFragment extends BaseFragment implements GeocodeSearch.O
                     // Voltage text is clamped to 0–100, and empty, "null" or unparsable text gives
                     // 0. For example, "105.5" shows 100.0 and "-3" shows 0.0.
                     float electricityValue = 0;
-                    if (!TextUtils.isEmpty(temp.getLastDeviceVol()) && !temp.getLastDeviceVol().equals("null")) {
+                    if (!TextUtils.isEmpty(deviceModel.getLastDeviceVol()) && !deviceModel.getLastDeviceVol().equals("null")) {
                         try {
-                            electricityValue = Float.parseFloat(temp.getLastDeviceVol());
+                            electricityValue = Float.parseFloat(deviceModel.getLastDeviceVol());
                             if (electricityValue < 0) {
                                 electricityValue = 0;
                             } else if (electricityValue > 100) {
@@ -670,31 +670,31 @@ public class AAATrackingFragment extends BaseFragment implements GeocodeSearch.O
                     }
 
 
-                    if (temp.getDeviceType() != 2) {
+                    if (deviceModel.getDeviceType() != 2) {
                         markerDescription.setText(getString(R.string.tracking_device_info_track_new,
                                 motionStr,
                                 engineStr,
                                 String.valueOf(electricityValue),
-                                temp.getLastGpsTime() == null ? "" : temp.getLastGpsTime(),
-                                AAAStringUtils.getSpeed(temp.getLastSpeed()),
-                                AAAStringUtils.directionDescription(mContext, temp.getHeading()),
-                                temp.getDeviceName(),
-                                temp.getDeviceImei(),
-                                temp.getWeather()
+                                deviceModel.getLastGpsTime() == null ? "" : deviceModel.getLastGpsTime(),
+                                AAAStringUtils.getSpeed(deviceModel.getLastSpeed()),
+                                AAAStringUtils.directionDescription(mContext, deviceModel.getHeading()),
+                                deviceModel.getDeviceName(),
+                                deviceModel.getDeviceImei(),
+                                deviceModel.getWeather()
                         ));
                     } else {
                         // tId 0 marks the device marker itself, which then shows the number of
                         // stored track points.
                         markerDescription.setText(getString(R.string.tracking_device_info_of_pigeon,
-                                temp.getDeviceImei(),
+                                deviceModel.getDeviceImei(),
                                 motionStr,
                                 String.valueOf(electricityValue),
-                                temp.getLastGpsTime() == null ? "" : temp.getLastGpsTime(),
-                                temp.getLastLocationTime() == null ? "" : temp.getLastLocationTime(),
-                                temp.getDeviceName(),
-                                temp.getWeather() == null ? "" : temp.getWeather(),
-                                String.valueOf(temp.getLastLocationType()),
-                                temp.getTId() == 0 ? trackModels.size() : temp.getTId()
+                                deviceModel.getLastGpsTime() == null ? "" : deviceModel.getLastGpsTime(),
+                                deviceModel.getLastLocationTime() == null ? "" : deviceModel.getLastLocationTime(),
+                                deviceModel.getDeviceName(),
+                                deviceModel.getWeather() == null ? "" : deviceModel.getWeather(),
+                                String.valueOf(deviceModel.getLastLocationType()),
+                                deviceModel.getTId() == 0 ? trackModels.size() : deviceModel.getTId()
                         ));
                     }
                 }
@@ -740,8 +740,7 @@ public class AAATrackingFragment extends BaseFragment implements GeocodeSearch.O
                 mMessageContent.setVisibility(View.VISIBLE);
                 String tips = TextUtils.isEmpty(aaaDeviceModel.getDeviceName()) ? aaaDeviceModel.getDeviceImei() : aaaDeviceModel.getDeviceName();
                 mMessageContent.setText(tips);
-                LatLng temp = marker.getPosition();
-                searchLocation(temp);
+                searchLocation(marker.getPosition());
             }
             return false;
         }
@@ -749,18 +748,17 @@ public class AAATrackingFragment extends BaseFragment implements GeocodeSearch.O
 
 
     private void initTrack(List<AAATrackModel> dataSource, boolean isFirst) {
-        List<LatLng> coordinatesTemp = new ArrayList<>();
-        List<AAATrackModel> params = Objects.requireNonNull(trackModels);
+        List<LatLng> coordinates = new ArrayList<>();
 
         // When continuing, the last stored point is prepended so the new polyline segment joins
         // the previous one. This read must happen before the loop appends the new batch. isFirst
         // is false only when trackModels is non-empty, so the index is valid.
         if (!isFirst) {
-            coordinatesTemp.add(
+            coordinates.add(
                     convertLatLng(
                             new LatLng(
-                                    params.get(params.size() - 1).getLat(),
-                                    params.get(params.size() - 1).getLng()
+                                    trackModels.get(trackModels.size() - 1).getLat(),
+                                    trackModels.get(trackModels.size() - 1).getLng()
                             )
                     )
             );
@@ -771,28 +769,28 @@ public class AAATrackingFragment extends BaseFragment implements GeocodeSearch.O
         BitmapDescriptor texture = null;
 
         for (AAATrackModel model : dataSource) {
-            params.add(model);
-            AAADeviceModel temp = new AAADeviceModel();
-            temp.setDeviceImei(model.getDeviceImei());
-            temp.setDeviceType(deviceType);
-            temp.setDeviceName(deviceName);
-            temp.setLastDeviceVol(model.getDeviceVol());
-            temp.setHeading(model.getHeading());
-            temp.setLastGpsTime(model.getGpsTime());
-            temp.setOnlineStatus(model.isOnlineStatus());
-            temp.setLastLocationType(model.getLocationType());
-            temp.setWeather(model.getWeather());
-            temp.setLastLocationTime(model.getLogTime());
-            temp.setEngineStatus(model.getAccStatus());
-            temp.setLastMotionStatus(model.getMotionStatus());
+            trackModels.add(model);
+            AAADeviceModel pointModel = new AAADeviceModel();
+            pointModel.setDeviceImei(model.getDeviceImei());
+            pointModel.setDeviceType(deviceType);
+            pointModel.setDeviceName(deviceName);
+            pointModel.setLastDeviceVol(model.getDeviceVol());
+            pointModel.setHeading(model.getHeading());
+            pointModel.setLastGpsTime(model.getGpsTime());
+            pointModel.setOnlineStatus(model.isOnlineStatus());
+            pointModel.setLastLocationType(model.getLocationType());
+            pointModel.setWeather(model.getWeather());
+            pointModel.setLastLocationTime(model.getLogTime());
+            pointModel.setEngineStatus(model.getAccStatus());
+            pointModel.setLastMotionStatus(model.getMotionStatus());
             // tId is the 1-based position of this point within the whole stored track. For
             // example, the third point of a second 20-point batch gets 23. The info window shows
             // it as the point number.
-            temp.setTId(params.size());
-            LatLng tempLatLng = convertLatLng(new LatLng(model.getLat(), model.getLng()));
-            coordinatesTemp.add(tempLatLng);
+            pointModel.setTId(trackModels.size());
+            LatLng latLng = convertLatLng(new LatLng(model.getLat(), model.getLng()));
+            coordinates.add(latLng);
 
-            MarkerOptions markerOptions = new MarkerOptions().position(tempLatLng);
+            MarkerOptions markerOptions = new MarkerOptions().position(latLng);
             Marker marker;
             // Only the very first point of the whole track gets the driving icon. isFirst is
             // cleared after the first iteration, and every later point uses the small centred
@@ -804,7 +802,7 @@ public class AAATrackingFragment extends BaseFragment implements GeocodeSearch.O
                 markerOptions.icon(bitmapDes).anchor(0.5f, 0.5f);
                 marker = mAMap.addMarker(markerOptions);
             }
-            marker.setObject(temp);
+            marker.setObject(pointModel);
 
             // The texture comes from aMapMovementTrack, so refreshOverlay must have run first.
             // With an empty batch it stays null, and the polyline holds at most the joining point.
@@ -819,7 +817,7 @@ public class AAATrackingFragment extends BaseFragment implements GeocodeSearch.O
         PolylineOptions polylineOptions = new PolylineOptions();
         polylineOptions.width(15);
         polylineOptions.setCustomTexture(texture);
-        polylineOptions.addAll(coordinatesTemp);
+        polylineOptions.addAll(coordinates);
         mAMap.addPolyline(polylineOptions);
     }
 
@@ -860,31 +858,31 @@ public class AAATrackingFragment extends BaseFragment implements GeocodeSearch.O
                         if (responseBean.getCode() == 0) {
                             AAARequestBean requestBean = mGson.fromJson(responseBean.getRequestObject(), AAARequestBean.class);
 
-                            AAADeviceModel temp = mGson.fromJson(mGson.toJson(responseBean.getData()), AAADeviceModel.class);
+                            AAADeviceModel deviceModel = mGson.fromJson(mGson.toJson(responseBean.getData()), AAADeviceModel.class);
                             // Server coordinates are GPS and are converted before use, like every
                             // device position here.
-                            LatLng tempLatLng = convertLatLng(new LatLng(temp.getLastLatitude(), temp.getLastLongitude()));
-                            if (temp.getDeviceImei().equals(aMapMovementTrack.getDeviceModel().getDeviceImei())) {
+                            LatLng latLng = convertLatLng(new LatLng(deviceModel.getLastLatitude(), deviceModel.getLastLongitude()));
+                            if (deviceModel.getDeviceImei().equals(aMapMovementTrack.getDeviceModel().getDeviceImei())) {
                                 // Both the marker options and the live marker are moved so the two
                                 // agree.
-                                aMapMovementTrack.getMarker().getOptions().position(tempLatLng);
-                                aMapMovementTrack.getMarker().setPosition(tempLatLng);
+                                aMapMovementTrack.getMarker().getOptions().position(latLng);
+                                aMapMovementTrack.getMarker().setPosition(latLng);
 
-                                aMapMovementTrack.getMarker().setObject(temp);
-                                aMapMovementTrack.updateDeviceModel(temp);
+                                aMapMovementTrack.getMarker().setObject(deviceModel);
+                                aMapMovementTrack.updateDeviceModel(deviceModel);
                                 aMapMovementTrack.getMarker().showInfoWindow();
 
                                 // requestBean holds the IMEI that was asked for. mLatLng, used by
                                 // the car button, navigation and bounds, follows only that device.
                                 if (requestBean.getDeviceImei().equals(mDeviceModel.getDeviceImei())) {
-                                    mLatLng = tempLatLng;
+                                    mLatLng = latLng;
                                     if (mCarBtn.isSelected()) {
-                                        String tips = TextUtils.isEmpty(temp.getDeviceName()) ? temp.getDeviceImei() : temp.getDeviceName();
+                                        String tips = TextUtils.isEmpty(deviceModel.getDeviceName()) ? deviceModel.getDeviceImei() : deviceModel.getDeviceName();
                                         mMessageContent.setText(tips);
-                                        if (TextUtils.isEmpty(temp.getLastPositionDesc())) {
+                                        if (TextUtils.isEmpty(deviceModel.getLastPositionDesc())) {
                                             searchLocation(mLatLng);
                                         } else {
-                                            mMessageContent.setText(String.format("%s:%s", tips, temp.getLastPositionDesc()));
+                                            mMessageContent.setText(String.format("%s:%s", tips, deviceModel.getLastPositionDesc()));
                                         }
                                     }
                                 }
@@ -893,14 +891,14 @@ public class AAATrackingFragment extends BaseFragment implements GeocodeSearch.O
                                 // stored track position. It then fetches history after the last
                                 // stored logId (0 when nothing is stored) to extend the polyline,
                                 // and moves the stored position.
-                                if (aMapMovementTrack.getLatLng().latitude != tempLatLng.latitude || aMapMovementTrack.getLatLng().longitude != tempLatLng.longitude) {
+                                if (aMapMovementTrack.getLatLng().latitude != latLng.latitude || aMapMovementTrack.getLatLng().longitude != latLng.longitude) {
                                     if (trackModels.size() != 0) {
                                         getHistoryLocation(trackModels.get(trackModels.size() - 1).getLogId());
                                     } else {
                                         getHistoryLocation(0);
                                     }
-                                    aMapMovementTrack.updateLatLngs(tempLatLng);
-                                    aMapMovementTrack.setLatLng(tempLatLng);
+                                    aMapMovementTrack.updateLatLngs(latLng);
+                                    aMapMovementTrack.setLatLng(latLng);
                                 }
                             }
                         }
@@ -910,21 +908,21 @@ public class AAATrackingFragment extends BaseFragment implements GeocodeSearch.O
                             showMessage(R.string.request_unkonow_prompt);
                             dismisDialog();
                         } else {
-                            AAABaseResponseBean responseBean1 = (AAABaseResponseBean) msg.obj;
+                            AAABaseResponseBean historyResponse = (AAABaseResponseBean) msg.obj;
 
-                            if (responseBean1.getCode() == -88) {
+                            if (historyResponse.getCode() == -88) {
                                 showMessage(R.string.request_unkonow_prompt);
                                 dismisDialog();
-                            } else if (responseBean1.getCode() == 0 || responseBean1.getCode() == 1) {
-                                ListResponseBean temp = mGson.fromJson(mGson.toJson(responseBean1.getData()), ListResponseBean.class);
+                            } else if (historyResponse.getCode() == 0 || historyResponse.getCode() == 1) {
+                                ListResponseBean listResponse = mGson.fromJson(mGson.toJson(historyResponse.getData()), ListResponseBean.class);
 
-                                List<AAATrackModel> paramsTemp = new ArrayList<>();
+                                List<AAATrackModel> pageTracks = new ArrayList<>();
                                 // A missing or empty list becomes an empty batch, which still goes
                                 // through initTrack.
-                                List ppp = temp == null ? null : temp.getList();
-                                if (ppp != null && ppp.size() > 0) {
-                                    for (Object param : ppp) {
-                                        paramsTemp.add(mGson.fromJson(mGson.toJson(param), AAATrackModel.class));
+                                List rows = listResponse == null ? null : listResponse.getList();
+                                if (rows != null && rows.size() > 0) {
+                                    for (Object row : rows) {
+                                        pageTracks.add(mGson.fromJson(mGson.toJson(row), AAATrackModel.class));
                                     }
                                 }
 
@@ -932,15 +930,15 @@ public class AAATrackingFragment extends BaseFragment implements GeocodeSearch.O
                                 // to trackModels. An empty store means this batch starts the
                                 // track, and its first point gets the start icon.
                                 boolean isFirst = trackModels.size() == 0;
-                                initTrack(paramsTemp, isFirst);
+                                initTrack(pageTracks, isFirst);
 
                                 // History is requested in pages of 20 (see getHistoryLocation). A
                                 // full page means more may follow, so the next page is requested
                                 // from the last logId received. A shorter page ends the chain, and
                                 // so does a full page whose last logId is null.
-                                if (paramsTemp.size() == 20) {
-                                    if (paramsTemp.get(paramsTemp.size() - 1).getLogId() != null) {
-                                        getHistoryLocation(paramsTemp.get(paramsTemp.size() - 1).getLogId());
+                                if (pageTracks.size() == 20) {
+                                    if (pageTracks.get(pageTracks.size() - 1).getLogId() != null) {
+                                        getHistoryLocation(pageTracks.get(pageTracks.size() - 1).getLogId());
                                     }
                                 }
                             } else {
