@@ -312,9 +312,9 @@ public class AAATrackingGoogleFragment extends BaseFragment implements View.OnCl
                     .bitmapDescriptor(descriptor)
                     .lastLatLgn(latLng);
             final int index = i;
-            returnPictureView(mItemList.get(i).getHeadPic(), new OnMarkerImageLoadedListener() {
+            customMarker(mItemList.get(i).getHeadPic(), new OnMarkerImageLoadedListener() {
                 @Override
-                public void onMarkerImageLoadedListener(View imageView) {
+                public void onMarkerImageLoaded(View imageView) {
                     BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(BitmapBlobUtils.convertViewToBitmap(imageView));
                     marker.setIcon(bitmapDescriptor);
                     AAADeviceModel deviceModel = getTrackDeviceModel();
@@ -334,7 +334,7 @@ public class AAATrackingGoogleFragment extends BaseFragment implements View.OnCl
         }
     }
 
-    private void returnPictureView(String headPic, OnMarkerImageLoadedListener listener) {
+    private void customMarker(String headPic, OnMarkerImageLoadedListener listener) {
         View markerView = getLayoutInflater().inflate(R.layout.marker_avator_view, null);
         // 设置头像
         final ImageView ivPortrait = markerView.findViewById(R.id.ivPortrait);
@@ -343,19 +343,19 @@ public class AAATrackingGoogleFragment extends BaseFragment implements View.OnCl
                 .asBitmap()
                 .load(headPic)
                 .listener(new RequestListener<Bitmap>() {
-                    // Failure still delivers the marker view, with the default image set at 294,
+                    // Failure still delivers the marker view, with the default image already set,
                     // so the marker icon is rebuilt either way. Returning false leaves Glide's
                     // normal handling in place.
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                        listener.onMarkerImageLoadedListener(markerView);
+                        listener.onMarkerImageLoaded(markerView);
                         return false;
                     }
 
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         ivPortrait.setImageBitmap(resource);
-                        listener.onMarkerImageLoadedListener(markerView);
+                        listener.onMarkerImageLoaded(markerView);
                         return false;
                     }
                 })
@@ -368,8 +368,7 @@ public class AAATrackingGoogleFragment extends BaseFragment implements View.OnCl
         view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     private void showLatLngBounds() {
@@ -384,8 +383,8 @@ public class AAATrackingGoogleFragment extends BaseFragment implements View.OnCl
             builder.include(convertLatLng(mMobileLatLng));
         }
         // newLatLngBounds with padding needs the map to have been laid out, so the first fit waits
-        // for onMapLoaded at 459. The builder always has at least one point, because initItems
-        // adds one entry per device.
+        // for onMapLoaded in onMapReady. The builder always has at least one point, because
+        // initItems adds one entry per device.
         mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build()
                 , getResources().getDimensionPixelOffset(R.dimen.margin_24)));
     }
@@ -397,18 +396,17 @@ public class AAATrackingGoogleFragment extends BaseFragment implements View.OnCl
         try{
             // The phone marker has no tag, so nothing is shown for it. A tag of another type
             // throws here and the exception is caught below.
-            AAADeviceModel deviceLastModel = (AAADeviceModel) marker.getTag();
-            AAADeviceModel mDeviceLastModel = deviceLastModel;
-            if (mDeviceLastModel != null) {
+            AAADeviceModel deviceModel = (AAADeviceModel) marker.getTag();
+            if (deviceModel != null) {
                 mMessageContent.setVisibility(View.VISIBLE);
                 // The device name is shown when set, otherwise the IMEI. A position description is
                 // appended after a colon when present.
-                String showContent = TextUtils.isEmpty(mDeviceLastModel.getDeviceName())
-                        ? mDeviceLastModel.getDeviceImei()
-                        : mDeviceLastModel.getDeviceName();
+                String showContent = TextUtils.isEmpty(deviceModel.getDeviceName())
+                        ? deviceModel.getDeviceImei()
+                        : deviceModel.getDeviceName();
                 mMessageContent.setText(showContent);
-                if (!TextUtils.isEmpty(mDeviceLastModel.getLastPositionDesc())) {
-                    mMessageContent.setText(String.format("%s:%s", showContent, mDeviceLastModel.getLastPositionDesc()));
+                if (!TextUtils.isEmpty(deviceModel.getLastPositionDesc())) {
+                    mMessageContent.setText(String.format("%s:%s", showContent, deviceModel.getLastPositionDesc()));
                 }
             }
         }catch (Exception e){
@@ -418,7 +416,7 @@ public class AAATrackingGoogleFragment extends BaseFragment implements View.OnCl
 
     }
 
-    private void getHistoryLocation(long tId) {
+    private void getHistoryLocation(long logId) {
         AAAUserModel user = getTrackUserModel();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
@@ -427,8 +425,8 @@ public class AAATrackingGoogleFragment extends BaseFragment implements View.OnCl
         // The history window runs from local midnight today up to now, using the device's default
         // time zone.
         String start = sdf2.format(now) + " 00:00:00";
-        // tId 0 requests the first page. Later calls pass the logId of the last record received.
-        CarGpsRequestUtils.getLastDeviceConfigTrack(user, mDeviceModel.getDeviceImei(), start, end, tId, 20, mHandler);
+        // logId 0 requests the first page. Later calls pass the logId of the last record received.
+        CarGpsRequestUtils.getLastDeviceConfigTrack(user, mDeviceModel.getDeviceImei(), start, end, logId, 20, mHandler);
     }
 
     /**
@@ -509,7 +507,7 @@ public class AAATrackingGoogleFragment extends BaseFragment implements View.OnCl
         mMap = googleMap;
         mMap.setIndoorEnabled(false);
         // bitmapDes must exist before initTrack and message 1002 use it. Both can only run after
-        // getHistoryLocation at 462 or after mMap is set.
+        // getHistoryLocation in onMapReady or after mMap is set.
         bitmapDes = initBitmapDes();
         mUiSettings = mMap.getUiSettings();
         mUiSettings.setMyLocationButtonEnabled(false);
@@ -583,8 +581,8 @@ public class AAATrackingGoogleFragment extends BaseFragment implements View.OnCl
                     mDistenceText.setText(R.string.seal_add_text);
 
                     if (mMobileLatLng != null) {
-                        long mDistance = (long) MapUtils.getDistance(mLatLng, convertLatLng(mMobileLatLng));
-                        mDistenceText.setText(getString(R.string.tracking_distance, AAAStringUtils.getMapDistance(mDistance)));
+                        long distance = (long) MapUtils.getDistance(mLatLng, convertLatLng(mMobileLatLng));
+                        mDistenceText.setText(getString(R.string.tracking_distance, AAAStringUtils.getMapDistance(distance)));
                     }
                     if (mUiSettings != null) {
                         mUiSettings.setScrollGesturesEnabled(true);
@@ -808,7 +806,7 @@ public class AAATrackingGoogleFragment extends BaseFragment implements View.OnCl
             showMessage(R.string.no_device_gps_tips);
             return;
         }
-        // index follows the order of the titles at 547: 0 AMap, 1 Baidu, 2 Tencent, 3 Google.
+        // index follows the order of the titles in onClick: 0 AMap, 1 Baidu, 2 Tencent, 3 Google.
         // mLatLng is already converted to GCJ-02, which all but Baidu take; Baidu takes BD-09.
         switch (index) {
             case 0:
@@ -826,8 +824,8 @@ public class AAATrackingGoogleFragment extends BaseFragment implements View.OnCl
     }
 
     private void getLocalImageFile(String path) {
-        File Folder = mActivity.getExternalFilesDir("headPic").getAbsoluteFile();
-        File[] files = Folder.listFiles();
+        File folder = mActivity.getExternalFilesDir("headPic").getAbsoluteFile();
+        File[] files = folder.listFiles();
         if (files != null && files.length != 0) {
             for (File file : files) {
                 if (file.getName().equals(path)) {
@@ -845,12 +843,12 @@ public class AAATrackingGoogleFragment extends BaseFragment implements View.OnCl
         CoordinateConverter coordinateConverter = new CoordinateConverter(mContext);
         coordinateConverter.from(CoordinateConverter.CoordType.GPS);
         coordinateConverter.coord(new com.amap.api.maps.model.LatLng(latLng.latitude, latLng.longitude));
-        com.amap.api.maps.model.LatLng ll = coordinateConverter.convert();
-        return new LatLng(ll.latitude, ll.longitude);
+        com.amap.api.maps.model.LatLng converted = coordinateConverter.convert();
+        return new LatLng(converted.latitude, converted.longitude);
     }
 
     private interface OnMarkerImageLoadedListener {
-        void onMarkerImageLoadedListener(View imageView);
+        void onMarkerImageLoaded(View imageView);
     }
 
     private Handler mHandler = new Handler(new Handler.Callback() {
@@ -875,25 +873,24 @@ public class AAATrackingGoogleFragment extends BaseFragment implements View.OnCl
                                 // The Gson round trip turns the untyped response data into an
                                 // AAADeviceModel.
                                 AAADeviceModel deviceModel = mGson.fromJson(mGson.toJson(baseResponseBean.getData()), AAADeviceModel.class);
-                                LatLng reallyLatLng = convertLatLng(new LatLng(deviceModel.getLastLatitude(), deviceModel.getLastLongitude()));
+                                LatLng deviceLatLng = convertLatLng(new LatLng(deviceModel.getLastLatitude(), deviceModel.getLastLongitude()));
                                 List<LatLng> latLngs = new ArrayList<LatLng>();
                                 if(movementTrack != null && movementTrack.getMarker() != null){
-                                    movementTrack.getMarker().setPosition(reallyLatLng);
+                                    movementTrack.getMarker().setPosition(deviceLatLng);
                                     movementTrack.getMarker().setTag(deviceModel);
                                     movementTrack.updateDeviceModel(deviceModel);
                                     movementTrack.getMarker().showInfoWindow();
-                                    mLatLng = reallyLatLng;
+                                    mLatLng = deviceLatLng;
                                     // A new track segment is added when latitude or longitude
                                     // differs from the last drawn point.
-                                    if (movementTrack.getLastLatLng().latitude != reallyLatLng.latitude
-                                            || movementTrack.getLastLatLng().longitude != reallyLatLng.longitude) {
+                                    if (movementTrack.getLastLatLng().latitude != deviceLatLng.latitude
+                                            || movementTrack.getLastLatLng().longitude != deviceLatLng.longitude) {
                                         // When no history points were loaded and this is the first
                                         // movement, the start of the line gets the driving icon.
                                         // Every later vertex gets the small midpoint icon.
                                         if (movementTrack.getLatLngs().size() == 1 && trackModels.size() == 0) {
-                                            Bitmap drawable = NewMapUtils.getDrivingMarkerIcon(getResources(), 0);
                                             mMap.addMarker(new MarkerOptions()
-                                                    .icon(BitmapDescriptorFactory.fromBitmap(drawable))
+                                                    .icon(BitmapDescriptorFactory.fromBitmap(NewMapUtils.getDrivingMarkerIcon(getResources(), 0)))
                                                     .position(movementTrack.getLastLatLng())).setTag(movementTrack.getPreviousDeviceModel());
                                         } else {
                                             mMap.addMarker(new MarkerOptions()
@@ -902,19 +899,19 @@ public class AAATrackingGoogleFragment extends BaseFragment implements View.OnCl
                                                     .position(movementTrack.getLastLatLng())).setTag(movementTrack.getPreviousDeviceModel());
                                         }
                                         latLngs.add(movementTrack.getLastLatLng());
-                                        latLngs.add(reallyLatLng);
+                                        latLngs.add(deviceLatLng);
                                         // The segment endpoints are read from getLastLatLng before
                                         // it is overwritten here. Reversing these steps would draw
                                         // a zero-length segment.
-                                        movementTrack.updateLatLngs(reallyLatLng);
-                                        movementTrack.setLastLatLng(reallyLatLng);
+                                        movementTrack.updateLatLngs(deviceLatLng);
+                                        movementTrack.setLastLatLng(deviceLatLng);
                                         mMap.addPolyline(new PolylineOptions()
                                                 .addAll(latLngs)
                                                 .width(15.0f)
                                                 .color(Color.argb(255, 0, 150, 0)));
                                     }
                                     if (mCarBtn.isSelected()) {
-                                        mMap.moveCamera(CameraUpdateFactory.newLatLng(reallyLatLng));
+                                        mMap.moveCamera(CameraUpdateFactory.newLatLng(deviceLatLng));
                                         searchLocation(movementTrack.getMarker());
                                     }
                                     latLngs.clear();
@@ -953,10 +950,10 @@ public class AAATrackingGoogleFragment extends BaseFragment implements View.OnCl
                                         AAATrackModel trackModel = mGson.fromJson(mGson.toJson(obj), AAATrackModel.class);
                                         trackModels.add(trackModel);
                                     }
-                                    // A full page of 20 (the page size passed at 369) with a logId
-                                    // means more history may follow. The last logId is the cursor
-                                    // for the next page, and drawing waits until a short or empty
-                                    // page arrives.
+                                    // A full page of 20 (the page size passed in
+                                    // getHistoryLocation) with a logId means more history may
+                                    // follow. The last logId is the cursor for the next page, and
+                                    // drawing waits until a short or empty page arrives.
                                     if (list.size() == 20
                                             && trackModels.get(trackModels.size() - 1).getLogId() != null) {
                                         getHistoryLocation(trackModels.get(trackModels.size() - 1).getLogId());
