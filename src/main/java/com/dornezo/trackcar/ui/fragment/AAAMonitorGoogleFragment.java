@@ -248,9 +248,9 @@ public class AAAMonitorGoogleFragment extends BaseFragment implements View.OnCli
             if (mItemList.get(position).getDeviceImei().equals(mDeviceModel.getDeviceImei()) && statusList.get(position)) {
                 showMessage(R.string.selected_device_cannot_be_hidden);
             } else {
-                ImageView view1 = view.findViewById(R.id.iv_select);
-                mItemList.get(position).setSelected(!view1.isSelected());
-                view1.setSelected(!view1.isSelected());
+                ImageView ivSelect = view.findViewById(R.id.iv_select);
+                mItemList.get(position).setSelected(!ivSelect.isSelected());
+                ivSelect.setSelected(!ivSelect.isSelected());
             }
         });
         adapter.setOnItemChildClickListener((adapter, view, position) -> {
@@ -272,16 +272,16 @@ public class AAAMonitorGoogleFragment extends BaseFragment implements View.OnCli
     }
 
     private void initTrackMap() {
-        for (AAADeviceModel mDeviceModel : mItemList) {
-            trackMap.put(mDeviceModel.getDeviceImei(), new ArrayList<>());
+        for (AAADeviceModel deviceModel : mItemList) {
+            trackMap.put(deviceModel.getDeviceImei(), new ArrayList<>());
         }
     }
 
     protected void initItems() {
         mItemList.clear();
         mItemList.addAll(getTrackDeviceList());
-        for (AAADeviceModel mDeviceModel : mItemList) {
-            mDeviceModel.setSelected(true);
+        for (AAADeviceModel deviceModel : mItemList) {
+            deviceModel.setSelected(true);
         }
         initLatLngList();
     }
@@ -314,10 +314,10 @@ public class AAAMonitorGoogleFragment extends BaseFragment implements View.OnCli
     /**
      * 刷新地图手机中心点标记
      */
-    private void refreshMobileOverlay(LatLng mMobileLatLng) {
+    private void refreshMobileOverlay(LatLng mobileLatLng) {
         // The phone fix is kept raw and converted each time it is drawn.
-        if (mMobileLatLng != null && mMap != null) {
-            LatLng latLng = convertLatLng(this.mMobileLatLng);
+        if (mobileLatLng != null && mMap != null) {
+            LatLng latLng = convertLatLng(mMobileLatLng);
             // The old marker is removed first so that only one phone marker exists.
             if (mMobileMarker != null) {
                 //删除当前Marker
@@ -402,14 +402,14 @@ public class AAAMonitorGoogleFragment extends BaseFragment implements View.OnCli
                 .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                        listener.onMarkerImageLoadedListener(markerView);
+                        listener.onMarkerImageLoaded(markerView);
                         return false;
                     }
 
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         ivPortrait.setImageBitmap(resource);
-                        listener.onMarkerImageLoadedListener(markerView);
+                        listener.onMarkerImageLoaded(markerView);
                         return false;
                     }
                 })
@@ -799,8 +799,8 @@ public class AAAMonitorGoogleFragment extends BaseFragment implements View.OnCli
         CoordinateConverter converter = new CoordinateConverter(mContext);
         converter.from(CoordinateConverter.CoordType.GPS);
         converter.coord(new com.amap.api.maps.model.LatLng(latLng.latitude, latLng.longitude));
-        com.amap.api.maps.model.LatLng latLng1 = converter.convert();
-        return new LatLng(latLng1.latitude, latLng1.longitude);
+        com.amap.api.maps.model.LatLng converted = converter.convert();
+        return new LatLng(converted.latitude, converted.longitude);
     }
 
     /**
@@ -815,9 +815,9 @@ public class AAAMonitorGoogleFragment extends BaseFragment implements View.OnCli
                     // incremented.
                     if (countDown++ % 15 == 0) {
                         if (mDeviceModel != null) {
-                            AAAUserModel mUserModel = getTrackUserModel();
+                            AAAUserModel userModel = getTrackUserModel();
                             for (AAADeviceModel deviceModel : mItemList) {
-                                CarGpsRequestUtils.getLastLocation(mUserModel, deviceModel.getDeviceImei(), this.mHandler);
+                                CarGpsRequestUtils.getLastLocation(userModel, deviceModel.getDeviceImei(), this.mHandler);
                             }
                         }
                     }
@@ -921,14 +921,14 @@ public class AAAMonitorGoogleFragment extends BaseFragment implements View.OnCli
                         // usable page, and every failure path must close the loading dialog.
                         if (responseBean.getCode() != -88) {
                             if (responseBean.getCode() == 1 || responseBean.getCode() == 0) {
-                                ListResponseBean responseBean1 = mGson.fromJson(mGson.toJson(responseBean.getData()), ListResponseBean.class);
+                                ListResponseBean listResponse = mGson.fromJson(mGson.toJson(responseBean.getData()), ListResponseBean.class);
                                 AAARequestBean requestBean = mGson.fromJson(responseBean.getRequestObject(), AAARequestBean.class);
                                 String deviceImei = requestBean.getDeviceImei();
                                 // trackMap holds one list per listed IMEI, filled by initTrackMap.
                                 // An IMEI outside mItemList makes requireNonNull throw, which the
                                 // outer catch swallows.
                                 List<AAATrackModel> trackModels = Objects.requireNonNull(trackMap.get(deviceImei));
-                                List models = responseBean1 == null ? null : responseBean1.getList();
+                                List models = listResponse == null ? null : listResponse.getList();
                                 if (models != null && models.size() != 0) {
                                     for (Object o : models) {
                                         trackModels.add(mGson.fromJson(mGson.toJson(o), AAATrackModel.class));
@@ -1077,7 +1077,7 @@ public class AAAMonitorGoogleFragment extends BaseFragment implements View.OnCli
     }
 
     private void getHistoryLocation(long logId, String originImei) {
-        AAAUserModel mUserModel = getTrackUserModel();
+        AAAUserModel userModel = getTrackUserModel();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         // The window runs from local midnight today up to now. Example: at 14:05:09 it covers
@@ -1089,10 +1089,10 @@ public class AAAMonitorGoogleFragment extends BaseFragment implements View.OnCli
         // call fetches the next page for one device only.
         if (logId == 0 || originImei == null) {
             for (AAADeviceModel deviceModel : mItemList) {
-                CarGpsRequestUtils.getLastDeviceConfigTrack(mUserModel, deviceModel.getDeviceImei(), startTime, endTime, 0, 20, mHandler);
+                CarGpsRequestUtils.getLastDeviceConfigTrack(userModel, deviceModel.getDeviceImei(), startTime, endTime, 0, 20, mHandler);
             }
         } else {
-            CarGpsRequestUtils.getLastDeviceConfigTrack(mUserModel, originImei, startTime, endTime, logId, 20, mHandler);
+            CarGpsRequestUtils.getLastDeviceConfigTrack(userModel, originImei, startTime, endTime, logId, 20, mHandler);
         }
     }
 
@@ -1122,6 +1122,6 @@ public class AAAMonitorGoogleFragment extends BaseFragment implements View.OnCli
     }
 
     private interface OnMarkerImageLoadedListener {
-        void onMarkerImageLoadedListener(View markerView);
+        void onMarkerImageLoaded(View markerView);
     }
 }
