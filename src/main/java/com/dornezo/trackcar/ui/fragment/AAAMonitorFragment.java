@@ -198,18 +198,15 @@ public class AAAMonitorFragment extends BaseFragment implements GeocodeSearch.On
                 // Device type 2 is a pigeon and shows only online or offline. Other devices show
                 // offline, stationary, or moving when the motion status is 1.
                 if (model.getDeviceType() == 2) {//鸽子
-                    String s = model.isOnlineStatus() ? getString(R.string.online) : getString(R.string.offline);
-                    info = s;
+                    info = model.isOnlineStatus() ? getString(R.string.online) : getString(R.string.offline);
                 } else {
-                    String s;
                     if (!model.isOnlineStatus()) {
-                        s = getString(R.string.offline);
+                        info = getString(R.string.offline);
                     } else if (model.getLastMotionStatus() == null || model.getLastMotionStatus() != 1L) {
-                        s = getString(R.string.device_motionless);
+                        info = getString(R.string.device_motionless);
                     } else {
-                        s = getString(R.string.device_sport);
+                        info = getString(R.string.device_sport);
                     }
-                    info = s;
                 }
                 // The engine shows as on only when the device is online and its engine status is
                 // 1.
@@ -564,26 +561,25 @@ public class AAAMonitorFragment extends BaseFragment implements GeocodeSearch.On
                                 AAADeviceModel deviceModel = mGson.fromJson(mGson.toJson(model.getData()), AAADeviceModel.class);
                                 if (mDeviceModel != null && TextUtils.equals(requestBean.getDeviceImei(), mDeviceModel.getDeviceImei())) {
                                     // 更新当前设备数据
-                                    AAADeviceModel dbDeviceModel = mDeviceModel;
-                                    dbDeviceModel.setLastLatitude(deviceModel.getLastLatitude());
-                                    dbDeviceModel.setLastLongitude(deviceModel.getLastLongitude());
-                                    dbDeviceModel.setLastGpsTime(deviceModel.getLastGpsTime());
-                                    dbDeviceModel.setLastSpeed(deviceModel.getLastSpeed());
-                                    dbDeviceModel.setLastMotionStatus(deviceModel.getLastMotionStatus());
-                                    dbDeviceModel.setLastDeviceVol(deviceModel.getLastDeviceVol());
+                                    mDeviceModel.setLastLatitude(deviceModel.getLastLatitude());
+                                    mDeviceModel.setLastLongitude(deviceModel.getLastLongitude());
+                                    mDeviceModel.setLastGpsTime(deviceModel.getLastGpsTime());
+                                    mDeviceModel.setLastSpeed(deviceModel.getLastSpeed());
+                                    mDeviceModel.setLastMotionStatus(deviceModel.getLastMotionStatus());
+                                    mDeviceModel.setLastDeviceVol(deviceModel.getLastDeviceVol());
 
-                                    dbDeviceModel.setHeading(deviceModel.getHeading());
-                                    dbDeviceModel.setOdometer(deviceModel.getOdometer());
-                                    dbDeviceModel.setOnlineStatus(deviceModel.isOnlineStatus());
+                                    mDeviceModel.setHeading(deviceModel.getHeading());
+                                    mDeviceModel.setOdometer(deviceModel.getOdometer());
+                                    mDeviceModel.setOnlineStatus(deviceModel.isOnlineStatus());
 
-                                    dbDeviceModel.setEngineStatus(deviceModel.getEngineStatus());
-                                    dbDeviceModel.setAirConditionStatus(deviceModel.getAirConditionStatus());
-                                    dbDeviceModel.setDoorStatus(deviceModel.getDoorStatus());
-                                    dbDeviceModel.setHeadlightStatus(deviceModel.getHeadlightStatus());
+                                    mDeviceModel.setEngineStatus(deviceModel.getEngineStatus());
+                                    mDeviceModel.setAirConditionStatus(deviceModel.getAirConditionStatus());
+                                    mDeviceModel.setDoorStatus(deviceModel.getDoorStatus());
+                                    mDeviceModel.setHeadlightStatus(deviceModel.getHeadlightStatus());
 
-                                    dbDeviceModel.setLastLocationType(deviceModel.getLastLocationType());
+                                    mDeviceModel.setLastLocationType(deviceModel.getLastLocationType());
                                     // 保存到数据库
-                                    dbDeviceModel.save();
+                                    mDeviceModel.save();
                                 }
 
                                 // Server coordinates are GPS-based and must be converted before
@@ -691,10 +687,10 @@ public class AAAMonitorFragment extends BaseFragment implements GeocodeSearch.On
                                 showMessage(R.string.request_unkonow_prompt);
                                 dismisDialog();
                             } else if (model.getCode() == 0 || model.getCode() == 1) {
-                                ListResponseBean model1 = mGson.fromJson(mGson.toJson(model.getData()), ListResponseBean.class);
+                                ListResponseBean listResponse = mGson.fromJson(mGson.toJson(model.getData()), ListResponseBean.class);
                                 String imei = mGson.fromJson(model.getRequestObject(), AAARequestBean.class).getDeviceImei();
                                 List<AAATrackModel> trackLists = Objects.requireNonNull(trackMap.get(imei));
-                                List<?> list = model1 == null ? null : model1.getList();
+                                List<?> list = listResponse == null ? null : listResponse.getList();
                                 // An empty page ends paging. A track is drawn only if earlier
                                 // pages brought points; a device with no history today gets no
                                 // polyline.
@@ -705,8 +701,8 @@ public class AAAMonitorFragment extends BaseFragment implements GeocodeSearch.On
                                     }
                                 } else {
                                     for (Object object : list) {
-                                        AAATrackModel deviceModel = (AAATrackModel) mGson.fromJson(mGson.toJson(object), AAATrackModel.class);
-                                        trackLists.add(deviceModel);
+                                        AAATrackModel trackModel = mGson.fromJson(mGson.toJson(object), AAATrackModel.class);
+                                        trackLists.add(trackModel);
                                     }
                                     // 每页 20 条，满一页时继续查询下一页
                                     if (list.size() == 20 && trackLists.get(trackLists.size() - 1).getLogId() != null) {
@@ -805,8 +801,7 @@ public class AAAMonitorFragment extends BaseFragment implements GeocodeSearch.On
      */
     private AMapLocationClientOption getDefaultOption() {
         AMapLocationClientOption mDefaultOption = new AMapLocationClientOption();
-        AMapLocationClientOption.AMapLocationMode mOption = AMapLocationClientOption.AMapLocationMode.Hight_Accuracy;
-        mDefaultOption.setLocationMode(mOption);
+        mDefaultOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
         mDefaultOption.setGpsFirst(false);       // 设置是否gps优先
         mDefaultOption.setHttpTimeOut(30000);           // 设置网络请求超时时间
         mDefaultOption.setInterval(300000L);        // 设置定位间隔
