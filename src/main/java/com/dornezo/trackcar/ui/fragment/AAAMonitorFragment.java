@@ -310,11 +310,11 @@ public class AAAMonitorFragment extends BaseFragment implements GeocodeSearch.On
      */
     private void getHistoryLocation(long logId, String imei) {
         AAAUserModel model = getTrackUserModel();
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        SimpleDateFormat f1 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         long date = new Date().getTime();
-        String end = f.format(date);
-        String start = f1.format(date);
+        String end = dateTimeFormat.format(date);
+        String start = dateFormat.format(date);
         CarGpsRequestUtils.getLastDeviceConfigTrack(model, imei, start + " 00:00:00", end, logId, 20, mHandler);
     }
 

@@ -190,10 +190,10 @@ public class AAATrackingFragment extends BaseFragment implements GeocodeSearch.O
         DateFormat date = new SimpleDateFormat("yyyy-MM-dd");
 
         long currentTimeMillis = new Date().getTime();
-        String last_track_end = time.format(currentTimeMillis);
-        String last_track_start = date.format(currentTimeMillis) + " 00:00:00";
+        String endTime = time.format(currentTimeMillis);
+        String startTime = date.format(currentTimeMillis) + " 00:00:00";
 
-        CarGpsRequestUtils.getLastDeviceConfigTrack(getTrackUserModel(), mDeviceModel.getDeviceImei(), last_track_start, last_track_end, logId, 20, mHandler);
+        CarGpsRequestUtils.getLastDeviceConfigTrack(getTrackUserModel(), mDeviceModel.getDeviceImei(), startTime, endTime, logId, 20, mHandler);
     }
 
     private void initDatas() {
@@ -222,10 +222,10 @@ public class AAATrackingFragment extends BaseFragment implements GeocodeSearch.O
      * Converts a GPS coordinate into the map's coordinate system. Every device and track point
      * passes through here; the phone fix is used as given.
      */
-    private LatLng convertLatLng(LatLng param) {
+    private LatLng convertLatLng(LatLng latLng) {
         CoordinateConverter converter = new CoordinateConverter(mContext);
         converter.from(CoordinateConverter.CoordType.GPS);
-        converter.coord(new LatLng(param.latitude, param.longitude));
+        converter.coord(new LatLng(latLng.latitude, latLng.longitude));
         return converter.convert();
     }
 

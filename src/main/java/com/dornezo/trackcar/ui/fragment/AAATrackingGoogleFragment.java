@@ -314,8 +314,8 @@ public class AAATrackingGoogleFragment extends BaseFragment implements View.OnCl
             final int index = i;
             customMarker(mItemList.get(i).getHeadPic(), new OnMarkerImageLoadedListener() {
                 @Override
-                public void onMarkerImageLoaded(View imageView) {
-                    BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(BitmapBlobUtils.convertViewToBitmap(imageView));
+                public void onMarkerImageLoaded(View loadedView) {
+                    BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(BitmapBlobUtils.convertViewToBitmap(loadedView));
                     marker.setIcon(bitmapDescriptor);
                     AAADeviceModel deviceModel = getTrackDeviceModel();
                     // mLatLng is first set here, after the head picture finishes loading or fails,
@@ -418,13 +418,13 @@ public class AAATrackingGoogleFragment extends BaseFragment implements View.OnCl
 
     private void getHistoryLocation(long logId) {
         AAAUserModel user = getTrackUserModel();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         long now = new Date().getTime();
-        String end = sdf.format(now);
+        String end = dateTimeFormat.format(now);
         // The history window runs from local midnight today up to now, using the device's default
         // time zone.
-        String start = sdf2.format(now) + " 00:00:00";
+        String start = dateFormat.format(now) + " 00:00:00";
         // logId 0 requests the first page. Later calls pass the logId of the last record received.
         CarGpsRequestUtils.getLastDeviceConfigTrack(user, mDeviceModel.getDeviceImei(), start, end, logId, 20, mHandler);
     }
@@ -694,7 +694,7 @@ public class AAATrackingGoogleFragment extends BaseFragment implements View.OnCl
                     float devicePower = 0.00f;
                     // The switch reads on only when the device is online and its engine status is
                     // 1.
-                    String online = deviceModel.isOnlineStatus() && deviceModel.getEngineStatus() != null &&
+                    String engine = deviceModel.isOnlineStatus() && deviceModel.getEngineStatus() != null &&
                             deviceModel.getEngineStatus() == 1
                             ? getString(R.string.on) : getString(R.string.off);
                     // The literal text "null" is treated like an empty value. A parsed value is
@@ -718,7 +718,7 @@ public class AAATrackingGoogleFragment extends BaseFragment implements View.OnCl
                     }
                     String content;
                     if (deviceModel.getDeviceType() != 2){
-                        content = getString(R.string.tracking_device_info_track_new, movement, online,
+                        content = getString(R.string.tracking_device_info_track_new, movement, engine,
                                 String.valueOf(devicePower),
                                 deviceModel.getLastGpsTime() != null ? deviceModel.getLastGpsTime() : "",
                                 AAAStringUtils.getSpeed(deviceModel.getLastSpeed()),
@@ -848,7 +848,7 @@ public class AAATrackingGoogleFragment extends BaseFragment implements View.OnCl
     }
 
     private interface OnMarkerImageLoadedListener {
-        void onMarkerImageLoaded(View imageView);
+        void onMarkerImageLoaded(View markerView);
     }
 
     private Handler mHandler = new Handler(new Handler.Callback() {
