@@ -218,8 +218,7 @@ public class AAAMonitorFragment extends BaseFragment implements GeocodeSearch.On
                     vol = 0f;
                 } else {
                     try {
-                        String str = model.getLastDeviceVol().equals("null") ? "0.00" : model.getLastDeviceVol();
-                        vol = Float.parseFloat(str);
+                        vol = Float.parseFloat(model.getLastDeviceVol());
                         if (vol < 0) {
                             vol = 0.00f;
                         } else if (vol > 100) {

@@ -703,8 +703,7 @@ public class AAATrackingGoogleFragment extends BaseFragment implements View.OnCl
                     if (!TextUtils.isEmpty(deviceModel.getLastDeviceVol()) &&
                             !deviceModel.getLastDeviceVol().equals("null")) {
                         try {
-                            devicePower = Float.parseFloat(
-                                    deviceModel.getLastDeviceVol() == null ? "0.00" : deviceModel.getLastDeviceVol());
+                            devicePower = Float.parseFloat(deviceModel.getLastDeviceVol());
 
                             // 设置下限
                             if (devicePower < 0f)
